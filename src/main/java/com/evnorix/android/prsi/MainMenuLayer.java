@@ -105,7 +105,7 @@ public  class MainMenuLayer extends CCLayer {
         credits.addChild(credits_shadow, -1);
 
         // Item positions are offsets from the menu's position (240, 145), spaced 40 apart.
-        CCMenu menu_main = CCMenu.menu(newGame, highScore, settings, showRules);
+        CCMenu menu_main = CCMenu.menu(newGame, highScore, settings, showRules, credits);
         menu_main.setPosition(240, 145);
         addChild(menu_main, 1);
     }

@@ -77,7 +77,7 @@ public class NewGameLayer extends CCLayer{
 		backLabelShadow.setPosition(CGPoint.ccp(backLabelShadow.getTextureRect().size.width / 2 - 3, backLabelShadow.getTextureRect().size.height / 2 - 3));
 		
 		backLabel.addChild(backLabelShadow, -1);
-		CCMenu menu = CCMenu.menu(solo, hotseat, backLabel);
+		CCMenu menu = CCMenu.menu(solo, hotseat, online, backLabel);
 		menu.setPosition(CGPoint.ccp(240, 180));
 		
 		addChild(menu, 1);

@@ -50,6 +50,7 @@ public class OnlineGameLayer extends CCLayer {
 	private EditText myText;
 
 	public OnlineGameLayer() {
+		isTouchEnabled_ = true;
 		init();
 	}
 

@@ -288,12 +288,19 @@ public class OnlineClient implements MessageSender {
         }
 
         private void checkPause() {
+            synchronized (wakeLock) {
+                if (paused) {
+                    try {
+                        wakeLock.wait();
+                    } catch (InterruptedException ignored) {}
+                }
+            }
         }
 
         private void ensureConnection() throws IOException {
             if (socket == null || !socket.isConnected() || socket.isClosed() || socketWriter == null || socketReader == null) {
                 Log.i(LOG_TAG, "opening socket from thread " + Thread.currentThread().getName());
-                socket = new Socket(HOST, PORT);
+                socket = new Socket(System.getProperty("prsi.host", HOST), Integer.getInteger("prsi.port", PORT));
                 socket.setReceiveBufferSize(4096);
                 socket.setSendBufferSize(4096);
                 socketWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), CHAR_SET));

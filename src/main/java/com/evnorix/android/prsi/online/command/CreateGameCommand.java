@@ -34,6 +34,7 @@ public class CreateGameCommand extends BaseCommand<CreateGameMessage> {
     } else {
       // Store the opponent and their coins before switching scenes.
       onlineGameContext.setOpponentName(message.getOpponent().getName());
+      onlineGameContext.setHost(message.isHost());
       GameLayer gameLayer = gameLayer();
       gameLayer.onlineOpponentMoney = message.getOpponent().getCoins();
       if (SceneManager.sharedManager().activeScene != 1) {
