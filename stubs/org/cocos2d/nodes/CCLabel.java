@@ -49,6 +49,8 @@ public class CCLabel extends CCSprite {
         setTextureRect(CGRect.make(0, 0, (float) Math.ceil(p.measureText(s)), h > 0 ? h : fontSize));
     }
 
+    public synchronized String getString() { return text; }
+
     private static synchronized Typeface typeface(String font) {
         Typeface t = fonts.get(font);
         if (t == null) {

@@ -76,8 +76,7 @@ public class GameLayer extends CCLayer {
     public CCLabel oppNameShadow;
 
     /**
-     * Starting money of each online player. startNewGame also resets opponentMoney from
-     * onlineOpponentMoney.
+     * Starting money of each online player.
      */
     public int onlinePlayerMoney = 50;
     public int onlineOpponentMoney = 50;
@@ -1064,7 +1063,7 @@ public class GameLayer extends CCLayer {
                 playerMoney -= amount;
 
             // Solo also floors the player's money at 0, but play continues below.
-            if (playerMoney < 0) {
+            if (playerMoney <= 0) {
                 playerMoney = 0;
                 noMoney = true;
             }
@@ -1476,7 +1475,7 @@ public class GameLayer extends CCLayer {
 
         OnlineGameContext onlineGameContext = MainActivity.activity
                 .getOnlineGameContext();
-        boolean isServer = true;
+        boolean isServer = onlineGameContext.isHost();
         if (gameType == GameType.ONLINE && !isServer) {
             onlineGameContext.setShuffleLatch();
         }
@@ -1490,9 +1489,6 @@ public class GameLayer extends CCLayer {
         }
         // This is the animated gathering. The next step is lastCardAddedToDeck in GATHERING_CARDS.
         deck.rearrangeCards(true); // animated
-
-        opponentMoney = onlineOpponentMoney;
-        oppMoneyLabel.setAmount(opponentMoney);
 
     }
 
@@ -1656,7 +1652,6 @@ public class GameLayer extends CCLayer {
 
             // restore the value
             playGround.value = playGround.getTopCard().value;
-            playGround.color = playGround.getTopCard().color;
 
             return 1;
 

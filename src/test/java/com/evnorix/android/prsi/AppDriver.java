@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.time.Duration;
@@ -13,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.types.CGPoint;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -21,11 +23,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 class AppDriver {
     static MainActivity app;
+    static ActivityController<MainActivity> controller;
 
     /** Starts the app once and waits for its main menu. */
     static MainActivity start() {
         if (app == null) {
-            app = Robolectric.buildActivity(MainActivity.class).setup().get();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            app = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // initGame, then its second run
             waitFor("main menu", () -> menu().isRunning() && menu().mainLayer.enabledLayer == 0);
         }
@@ -59,6 +63,12 @@ class AppDriver {
     static void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The Back key, as the system hands it to the activity. */
+    static void pressBack() {
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     static MenuScene menu() {

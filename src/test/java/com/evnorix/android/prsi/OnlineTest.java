@@ -2,8 +2,14 @@ package com.evnorix.android.prsi;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.evnorix.android.prsi.AppDriver.alertTitle;
+import static com.evnorix.android.prsi.AppDriver.game;
+import static com.evnorix.android.prsi.AppDriver.menu;
+import static com.evnorix.android.prsi.AppDriver.tap;
+import static com.evnorix.android.prsi.AppDriver.touch;
+import static com.evnorix.android.prsi.AppDriver.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +20,16 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import com.evnorix.android.prsi.Config.CardColor;
+import com.evnorix.android.prsi.Config.CardValue;
+import com.evnorix.android.prsi.Config.GameState;
+import com.evnorix.android.prsi.game.Card;
+import com.evnorix.android.prsi.game.Hand;
+import com.evnorix.android.prsi.online.domain.CardSimple;
+import com.evnorix.android.prsi.game.TimerLabel;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,21 +39,25 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.function.BooleanSupplier;
 
-import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCLabel;
+import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
+import org.cocos2d.types.CGSize;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,6 +68,7 @@ import prsiserver.PrsiServer;
  * stand-in server on a free loopback port, and the opponent a second client on the wire.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // J11 first: it sees the coins a new player gets
 public class OnlineTest {
     static ServerSocket server;
     static MainActivity app;
@@ -61,52 +81,54 @@ public class OnlineTest {
             System.setProperty("prsi.host", "127.0.0.1");
             System.setProperty("prsi.port", String.valueOf(server.getLocalPort()));
         }
-        if (app == null) {
-            app = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // initGame, then its second run
-            waitFor("connected", () -> app.getOnlineClient().isConnected());
-        }
+        app = AppDriver.start();
         opp = new Wire("Opp");
+        toOnlineMenu();
+    }
+
+    /** From wherever the menu is to the online menu, with the player's name defined. */
+    static void toOnlineMenu() {
+        waitFor("the menu", () -> menu().isRunning());
+        if (menu().mainLayer.enabledLayer == 0) {
+            tap(240, 225); // Play Prsi: main menu at (240, 145), item at (0, 80)
+            waitFor("new game menu", () -> menu().mainLayer.enabledLayer == 4);
+        }
+        for (int i = 0; menu().mainLayer.enabledLayer == 4 && i < 20; i++) {
+            tap(240, 120); // Online (enabled once New game has seen the connection): menu at (240, 180), item at (0, -60)
+            settle(300);
+        }
+        waitFor("online menu", () -> menu().onlineGameLayer.isRunning() && OnlineGameLayer.onlineName != null
+                && !OnlineGameLayer.onlineName.equals(app.getString(R.string.Name_Loading)));
+        if (!OnlineGameLayer.nameDefined) enterName("Ann");
+        waitFor("name defined", () -> OnlineGameLayer.nameDefined);
+    }
+
+    static void enterName(String name) {
+        tap(290, 230); // the name, at (290, 225)
+        waitFor("name field", () -> app.editText.getVisibility() == View.VISIBLE);
+        app.editText.setText(name);
+        app.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     @After
     public void stop() throws IOException {
-        opp.socket.close();
+        opp.socket.close(); // an app still in a game hears the opponent is offline
+        waitFor("the menu", () -> SceneManager.sharedManager().activeScene != 1);
     }
 
     // ---- helpers ----
 
-    static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
+    /** Lets the app run for a while: its main looper, its director thread and the network. */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** A touch on the game view at a point of the 480x320 scene, mapped back as the touch code maps it. */
-    static void touch(int action, float x, float y) {
-        CGPoint origin = CCDirector.sharedDirector().convertToGL(CGPoint.ccp(0, 0));
-        CGPoint unit = CCDirector.sharedDirector().convertToGL(CGPoint.ccp(1, 1));
-        float glX = x * MainActivity.scaleFactor + MainActivity.dx, glY = y * MainActivity.scaleFactor + MainActivity.dy;
-        MotionEvent e = MotionEvent.obtain(0, 0, action, (glX - origin.x) / (unit.x - origin.x), (glY - origin.y) / (unit.y - origin.y), 0);
-        app._glSurfaceView.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    static void tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
-    }
-
-    static MenuScene menu() {
-        return (MenuScene) SceneManager.sharedManager().scenes.get(0);
+        } while (System.currentTimeMillis() < end);
     }
 
     static String xor(String s) {
@@ -121,6 +143,7 @@ public class OnlineTest {
         final Writer out;
         final String name;
         final ConcurrentLinkedQueue<JsonObject> inbox = new ConcurrentLinkedQueue<>();
+        final Set<String> acked = ConcurrentHashMap.newKeySet();
 
         Wire(String name) throws IOException {
             this.name = name;
@@ -136,6 +159,7 @@ public class OnlineTest {
                         }
                         JsonObject m = JsonParser.parseString(xor(b.toString())).getAsJsonObject();
                         if (m.get("Type").getAsInt() != 1) inbox.add(m);
+                        else acked.add(m.getAsJsonObject("Ack").get("MessageId").getAsString());
                         b.setLength(0);
                     }
                 } catch (IOException e) {
@@ -148,13 +172,16 @@ public class OnlineTest {
             expect(14);
         }
 
+        /** Sends a message and waits until the server has it. */
         void send(int destination, int type, String json) throws IOException {
             JsonObject m = JsonParser.parseString(json).getAsJsonObject();
+            String id = UUID.randomUUID().toString();
             m.addProperty("Type", type);
-            m.addProperty("MessageId", UUID.randomUUID().toString());
+            m.addProperty("MessageId", id);
             m.add("Player", JsonParser.parseString("{\"Name\":\"" + name + "\",\"DeviceId\":\"" + name + "-device\"}"));
             out.write(destination + xor(m.toString()) + (char) 26);
             out.flush();
+            waitFor("ack of " + type + " from " + name, () -> acked.contains(id));
         }
 
         /** The first message of this type the server sent, waiting for it while the app runs. */
@@ -178,42 +205,28 @@ public class OnlineTest {
     // ---- the jobs ----
 
     @Test
-    public void j11OnlineMenu() throws IOException {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        tap(240, 225); // Play Prsi: main menu at (240, 145), item at (0, 80)
+    public void j11OnlineMenu() {
+        tap(240, 65); // Back: menu at (240, 180), item at (0, -115)
         waitFor("new game menu", () -> menu().mainLayer.enabledLayer == 4);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        tap(240, 120); // Online: menu at (240, 180), item at (0, -60)
+        tap(240, 120);
         waitFor("no internet alert", () -> alertTitle().equals(app.getString(R.string.NoInternet)));
         assertEquals(4, menu().mainLayer.enabledLayer);
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        toOnlineMenu();
 
-        tap(240, 120);
-        waitFor("online menu with the name undefined", () -> menu().mainLayer.enabledLayer == 5
-                && app.getString(R.string.Name_Undefined).equals(OnlineGameLayer.onlineName));
-        tap(290, 230); // the name, at (290, 225)
-        waitFor("name field", () -> app.editText.getVisibility() == View.VISIBLE);
-        app.editText.setText("Opp");
-        app.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Ann", OnlineGameLayer.onlineName); // taken by SetPlayerName on the way in
+        assertEquals(50, game().onlinePlayerMoney);
+        enterName("Opp");
         waitFor("name in use alert", () -> alertTitle().equals(app.getString(R.string.Error_Name_in_use)));
-        assertTrue(!OnlineGameLayer.nameDefined);
-
-        tap(290, 230);
-        waitFor("name field", () -> app.editText.getVisibility() == View.VISIBLE);
-        app.editText.setText("Ann");
-        app.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor("name taken", () -> OnlineGameLayer.nameDefined && "Ann".equals(OnlineGameLayer.onlineName));
-        assertEquals(50, ((GameScene) SceneManager.sharedManager().scenes.get(1)).gameLayer.onlinePlayerMoney);
+        assertEquals("Ann", OnlineGameLayer.onlineName);
+        assertEquals("Ann", PreferencesLayer.sharedLayer().playerName);
         tap(240, 185); // Random game, enabled: menu at (240, 180), item at (0, 5)
         waitFor("waiting for an opponent", () -> menu().mainLayer.enabledLayer == 6);
         tap(240, 65); // cancel: menu at (240, 180), item at (0, -115)
         waitFor("online menu", () -> menu().mainLayer.enabledLayer == 5);
-    }
-
-    static GameLayer game() {
-        return ((GameScene) SceneManager.sharedManager().scenes.get(1)).gameLayer;
     }
 
     /** The 32 cards as the host orders them, with these {value, suit} codes on top, the first topmost. */
@@ -229,24 +242,197 @@ public class OnlineTest {
         return "[" + String.join(",", cards) + "]";
     }
 
-    @Test
-    public void j12probe() throws Exception {
-        opp.send(1, 2, "{}");
-        Thread.sleep(200);
-        tap(240, 185);
-        JsonObject paired = opp.expect(2);
-        System.out.println("PAIRED " + paired);
-        long t0 = System.currentTimeMillis();
-        while (System.currentTimeMillis() - t0 < Long.getLong("hostDelay", 1200)) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
-        opp.send(0, 3, "{\"Cards\":" + order(new int[] {5, 1}, new int[] {3, 3}) + "}");
-        opp.expect(11);
-        opp.send(0, 11, "{}");
-        waitFor("dealt", () -> game().currentGameState == Config.GameState.AI_TURN);
-        System.out.println("HAND " + game().playerHand.cards.size());
+    static Card card(Hand hand, int value, int suit) {
+        for (Card c : hand.cards)
+            if (c.value == new CardSimple(value, suit).intToCardValue() && c.color == new CardSimple(value, suit).intToCardColor()) return c;
+        throw new AssertionError("no such card in hand");
     }
 
-    static String alertTitle() {
+    /** Drags what lies at a scene point to another, as a finger does. */
+    static void drag(CGPoint from, float toX, float toY) {
+        settle(400); // cards still moving settle first
+        touch(MotionEvent.ACTION_DOWN, from.x, from.y);
+        settle(200); // the picked card rises to the finger
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        touch(MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    static void play(int value, int suit) {
+        drag(card(game().playerHand, value, suit).sprite.getPosition(), 80, 150); // onto the pile at (80, 170)
+    }
+
+    static void awaitState(GameState state) {
+        waitFor(state.name(), () -> game().currentGameState == state);
+    }
+
+    static void assertCard(JsonObject message, int value, int suit) {
+        assertEquals(value, message.getAsJsonObject("Card").get("Value").getAsInt());
+        assertEquals(suit, message.getAsJsonObject("Card").get("Suit").getAsInt());
+    }
+
+    /** A random game the opponent hosts, having asked first, dealt with these {value, suit} on top. */
+    void randomGame(int[]... top) throws IOException {
+        opp.send(1, 2, "{}");
+        tap(240, 185); // Random game: menu at (240, 180), item at (0, 5)
+        assertTrue(opp.expect(2).get("IsHost").getAsBoolean());
+        deal(top);
+    }
+
+    /** As hosts do, the opponent sends its order of the cards when the app shuffles; the app deals. */
+    void deal(int[]... top) throws IOException {
+        awaitState(GameState.SHUFFLING_DECK);
+        opp.send(0, 3, "{\"Cards\":" + order(top) + "}");
+        opp.expect(11);
+    }
+
+    @Test
+    public void j12OnlineGame() throws IOException {
+        int coins = game().onlinePlayerMoney;
+        randomGame(new int[] {5, 1}, new int[] {3, 3}, new int[] {7, 3}, new int[] {5, 0}, new int[] {6, 3},
+                new int[] {0, 2}, new int[] {6, 1}, new int[] {1, 1}, new int[] {2, 2}, new int[] {1, 3}, new int[] {2, 1});
+        opp.send(0, 11, "{}");
+        awaitState(GameState.AI_TURN);
+        assertFalse(app.getOnlineGameContext().isHost());
+        for (int[] c : new int[][] {{3, 3}, {5, 0}, {0, 2}, {1, 1}}) card(game().playerHand, c[0], c[1]); // as ordered
+        assertEquals(CardValue.NUM9, game().playGround.getTopCard().value);
+        assertTrue(game().timerLabel.timeLabel.getVisible());
+
+        opp.send(0, 7, "{\"Card\":{\"Value\":5,\"Suit\":1}}"); // svrsek
+        opp.send(0, 8, "{\"Suit\":3}"); // green
+        awaitState(GameState.PLAYER_TURN);
+        assertEquals(CardColor.ZELENE, game().playGround.color);
+        play(3, 3); // the green ten
+        assertCard(opp.expect(7), 3, 3);
+        opp.send(0, 6, "{}");
+        awaitState(GameState.PLAYER_TURN);
+        assertEquals(4, game().opponentHand.cards.size());
+        drag(game().deck.getTopCard().sprite.getPosition(), 240, 40); // into the hand below y 100
+        opp.expect(6);
+        opp.send(0, 7, "{\"Card\":{\"Value\":7,\"Suit\":3}}"); // an ace: the app stays
+        waitFor("stay", () -> game().currentGameState == GameState.PLAYER_TURN && game().playGround.nextPlayerShouldStay);
+        settle(400);
+        tap(80, 170); // the pile
+        opp.expect(9);
+        opp.send(0, 7, "{\"Card\":{\"Value\":6,\"Suit\":3}}");
+        awaitState(GameState.PLAYER_TURN);
+        play(5, 0); // a svrsek: the app chooses the colour
+        awaitState(GameState.CHOOSING_COLOR);
+        tap(125, 119); // balls: colour chooser at (165, 170), icon at (-40, -51)
+        assertCard(opp.expect(7), 5, 0);
+        assertEquals(1, opp.expect(8).get("Suit").getAsInt());
+        opp.send(0, 7, "{\"Card\":{\"Value\":6,\"Suit\":1}}");
+        awaitState(GameState.PLAYER_TURN);
+        play(1, 1);
+        assertCard(opp.expect(7), 1, 1);
+        opp.send(0, 7, "{\"Card\":{\"Value\":1,\"Suit\":3}}"); // its last card
+        waitFor("coins after the loss of 7 + 9", () -> game().onlinePlayerMoney == coins - 16);
+
+        tap(135, 110); // rematch: win screen at (165, 170), menu at (10, -60), Accept at (-40, 0)
+        opp.send(1, 2, "{\"IsChallenge\":false,\"Opponent\":{\"Name\":\"Ann\"}}");
+        assertTrue(opp.expect(2).get("IsHost").getAsBoolean());
+        deal();
+    }
+
+    static void challenge(String name) {
+        tap(240, 145); // Friend game: menu at (240, 180), item at (0, -35)
+        waitFor("name dialog", () -> alertTitle().equals(app.getString(R.string.Enter_Opp_Name)));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getTitle());
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    static final String CHALLENGE_ANN = "{\"IsChallenge\":true,\"Opponent\":{\"Name\":\"Ann\"}}";
+
+    @Test
+    public void j13FriendChallenge() throws IOException {
+        challenge("Opp");
+        JsonObject challenge = opp.expect(2);
+        assertTrue(challenge.get("IsChallenge").getAsBoolean());
+        assertEquals("Ann", challenge.getAsJsonObject("Opponent").get("Name").getAsString());
+        opp.send(1, 2, CHALLENGE_ANN); // accepted, as ChallengeLayer answers
+        assertFalse(opp.expect(2).get("IsHost").getAsBoolean());
+        JsonArray order = opp.expect(3).getAsJsonArray("Cards"); // the challenger hosts and shuffles
+        assertEquals(32, order.size());
+        opp.expect(11); // dealt
+        for (int i = 31; i > 23; i -= 2) {
+            JsonObject c = order.get(i).getAsJsonObject();
+            card(game().playerHand, c.get("Value").getAsInt(), c.get("Suit").getAsInt());
+        }
+        Wire cid = new Wire("Cid");
+        cid.send(1, 2, CHALLENGE_ANN); // during a game: refused on its own
+        assertEquals(3, cid.expect(5).get("State").getAsInt());
+        cid.socket.close();
+        opp.send(1, 5, "{\"State\":2}");
+        toOnlineMenu();
+
+        opp.send(1, 2, CHALLENGE_ANN);
+        waitFor("challenge shown", () -> menu().mainLayer.enabledLayer == 8);
+        tap(280, 110); // Decline: challenge layer at (230, 170), menu at (10, -60), item at (40, 0)
+        assertEquals(3, opp.expect(5).get("State").getAsInt());
+        opp.send(1, 2, CHALLENGE_ANN);
+        waitFor("challenge shown", () -> menu().mainLayer.enabledLayer == 8);
+        tap(200, 110); // Accept, at (-40, 0)
+        assertTrue(opp.expect(2).get("IsHost").getAsBoolean());
+        deal();
+        assertFalse(app.getOnlineGameContext().isHost());
+    }
+
+    /** Whether the layer shows this text in a label of this size (a label measures its text). */
+    static boolean shows(CCNode layer, String text, float size) {
+        CGSize expected = CCLabel.makeLabel(text, "markerfeltnormal.ttf", size).getTextureRect().size;
+        for (CCNode n : layer.getChildren()) {
+            CGSize s = n instanceof CCLabel ? ((CCLabel) n).getTextureRect().size : null;
+            if (s != null && s.width == expected.width && s.height == expected.height) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void j14ScoreBoard() throws IOException {
+        opp.send(1, 10, "{\"Amount\":1000}"); // the richest
+        int oppCoins = opp.expect(14).getAsJsonObject("PlayerInfo").get("Coins").getAsInt();
+        tap(240, 105); // Score board: menu at (240, 180), item at (0, -75)
+        OnlineScoreLayer board = menu().onlineHighScoreLayer;
+        waitFor("the best first", () -> shows(board, "1. Opp", 15) && shows(board, oppCoins + " K\u010d", 15));
+        assertTrue(shows(board, game().onlinePlayerMoney + " K\u010d", 15));
+        tap(240, 60); // Back: menu at (240, 90), item at (0, -30)
+        waitFor("online menu", () -> menu().mainLayer.enabledLayer == 5);
+    }
+
+    static void awaitOnlineMenuWith(int alert) {
+        waitFor(app.getString(alert), () -> alertTitle().equals(app.getString(alert))
+                && menu().isRunning() && menu().onlineGameLayer.isRunning());
+    }
+
+    @Test
+    public void j15OpponentEvents() throws Exception {
+        randomGame();
+        tap(415, 160); // the menu button
+        assertEquals(2, opp.expect(5).get("State").getAsInt());
+        toOnlineMenu();
+        randomGame();
+        app.onBackPressed();
+        assertEquals(2, opp.expect(5).get("State").getAsInt());
+        toOnlineMenu();
+        randomGame();
+        opp.send(0, 11, "{}");
+        awaitState(GameState.AI_TURN);
+        Field start = TimerLabel.class.getDeclaredField("startTime"); // 29 of the turn's 30 s pass at once
+        start.setAccessible(true);
+        start.setLong(game().timerLabel, System.currentTimeMillis() / 1000 - 29);
+        assertEquals(2, opp.expect(5).get("State").getAsInt());
+        toOnlineMenu();
+
+        randomGame();
+        opp.send(1, 5, "{\"State\":2}");
+        awaitOnlineMenuWith(R.string.Opp_Surrender);
+        challenge("Opp");
+        opp.expect(2);
+        opp.send(1, 5, "{\"State\":3,\"OpponentPlayerName\":\"Ann\"}");
+        awaitOnlineMenuWith(R.string.Opp_Refuse);
+        randomGame();
+        opp.socket.close();
+        awaitOnlineMenuWith(R.string.Opp_Offline);
+        opp = new Wire("Opp");
     }
 }

@@ -297,7 +297,7 @@ public class OnlineClient implements MessageSender {
             }
         }
 
-        private void ensureConnection() throws IOException {
+        private synchronized void ensureConnection() throws IOException {
             if (socket == null || !socket.isConnected() || socket.isClosed() || socketWriter == null || socketReader == null) {
                 Log.i(LOG_TAG, "opening socket from thread " + Thread.currentThread().getName());
                 socket = new Socket(System.getProperty("prsi.host", HOST), Integer.getInteger("prsi.port", PORT));
