@@ -278,11 +278,13 @@ public class OnlineTest {
         deal(top);
     }
 
-    /** As hosts do, the opponent sends its order of the cards when the app shuffles; the app deals. */
+    /** The opponent hosts: its order of the cards comes as it shuffles, here after the app's shuffle began. */
     void deal(int[]... top) throws IOException {
         awaitState(GameState.SHUFFLING_DECK);
+        settle(800); // the app shuffles 0.6 s after gathering the cards
         opp.send(0, 3, "{\"Cards\":" + order(top) + "}");
-        opp.expect(11);
+        opp.expect(11); // the app has dealt
+        assertFalse(app.getOnlineGameContext().isHost());
     }
 
     @Test
@@ -292,7 +294,6 @@ public class OnlineTest {
                 new int[] {0, 2}, new int[] {6, 1}, new int[] {1, 1}, new int[] {2, 2}, new int[] {1, 3}, new int[] {2, 1});
         opp.send(0, 11, "{}");
         awaitState(GameState.AI_TURN);
-        assertFalse(app.getOnlineGameContext().isHost());
         for (int[] c : new int[][] {{3, 3}, {5, 0}, {0, 2}, {1, 1}}) card(game().playerHand, c[0], c[1]); // as ordered
         assertEquals(CardValue.NUM9, game().playGround.getTopCard().value);
         assertTrue(game().timerLabel.timeLabel.getVisible());
@@ -374,7 +375,6 @@ public class OnlineTest {
         tap(200, 110); // Accept, at (-40, 0)
         assertTrue(opp.expect(2).get("IsHost").getAsBoolean());
         deal();
-        assertFalse(app.getOnlineGameContext().isHost());
     }
 
     /** Whether the layer shows this text in a label of this size (a label measures its text). */
