@@ -40,19 +40,13 @@ public class OnlineProtocolTest {
         if (MainActivity.activity == null) Robolectric.buildActivity(MainActivity.class).create();
     }
 
-    static String xor(String s) {
-        StringBuilder b = new StringBuilder();
-        for (char c : s.toCharArray()) b.append((char) (c ^ 129));
-        return b.toString();
-    }
-
     @Test
     public void messagesTravelAsDestinationDigitAndXoredJsonAndComeBackTheSame() {
         PlayCardMessage play = new PlayCardMessage();
         play.setCard(new CardSimple(5, 2));
         String wire = handler.serializeMessage(play);
         assertEquals('0', wire.charAt(0));
-        JsonObject json = JsonParser.parseString(xor(wire.substring(1))).getAsJsonObject();
+        JsonObject json = JsonParser.parseString(OnlineTest.xor(wire.substring(1))).getAsJsonObject();
         assertEquals(7, json.get("Type").getAsInt());
         assertEquals(5, json.getAsJsonObject("Card").get("Value").getAsInt());
         PlayCardMessage playBack = (PlayCardMessage) handler.deserializeMessage(wire.substring(1));
@@ -75,8 +69,8 @@ public class OnlineProtocolTest {
 
     @Test
     public void unknownOrMissingTypeIsRefused() {
-        assertThrows(IllegalStateException.class, () -> handler.deserializeMessage(xor("{\"Type\":99}")));
-        assertThrows(IllegalStateException.class, () -> handler.deserializeMessage(xor("{\"Error\":0}")));
+        assertThrows(IllegalStateException.class, () -> handler.deserializeMessage(OnlineTest.xor("{\"Type\":99}")));
+        assertThrows(IllegalStateException.class, () -> handler.deserializeMessage(OnlineTest.xor("{\"Error\":0}")));
     }
 
     @Test

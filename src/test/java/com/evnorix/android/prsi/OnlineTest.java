@@ -1,15 +1,15 @@
 package com.evnorix.android.prsi;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static com.evnorix.android.prsi.AppDriver.alertTitle;
 import static com.evnorix.android.prsi.AppDriver.game;
 import static com.evnorix.android.prsi.AppDriver.menu;
 import static com.evnorix.android.prsi.AppDriver.tap;
 import static com.evnorix.android.prsi.AppDriver.touch;
 import static com.evnorix.android.prsi.AppDriver.waitFor;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,12 +23,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.evnorix.android.prsi.Config.CardColor;
-import com.evnorix.android.prsi.Config.CardValue;
 import com.evnorix.android.prsi.Config.GameState;
 import com.evnorix.android.prsi.game.Card;
-import com.evnorix.android.prsi.game.Hand;
-import com.evnorix.android.prsi.online.domain.CardSimple;
 import com.evnorix.android.prsi.game.TimerLabel;
+import com.evnorix.android.prsi.online.domain.CardSimple;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,7 +40,8 @@ import java.io.Writer;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Iterator;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,11 +64,13 @@ import prsiserver.PrsiServer;
 
 /**
  * The online jobs (J11-J15) through the app as MainActivity runs it: touches on the game view, the
- * stand-in server on a free loopback port, and the opponent a second client on the wire.
+ * stand-in server on a free loopback port, the opponent a second client speaking the wire protocol.
+ * Cards are written as value and suit codes: "53" is value 5 (svrsek) of suit 3 (green).
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // J11 first: it sees the coins a new player gets
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // J11 sees a new player's coins; J15 follows J13's hosting
 public class OnlineTest {
+    static final String CHALLENGE_ANN = "{\"IsChallenge\":true,\"Opponent\":{\"Name\":\"Ann\"}}";
     static ServerSocket server;
     static MainActivity app;
     Wire opp;
@@ -86,6 +87,12 @@ public class OnlineTest {
         toOnlineMenu();
     }
 
+    @After
+    public void stop() throws IOException {
+        opp.socket.close(); // an app still in a game hears that its opponent is offline
+        waitFor("the menu", () -> SceneManager.sharedManager().activeScene != 1);
+    }
+
     /** From wherever the menu is to the online menu, with the player's name defined. */
     static void toOnlineMenu() {
         waitFor("the menu", () -> menu().isRunning());
@@ -94,7 +101,7 @@ public class OnlineTest {
             waitFor("new game menu", () -> menu().mainLayer.enabledLayer == 4);
         }
         for (int i = 0; menu().mainLayer.enabledLayer == 4 && i < 20; i++) {
-            tap(240, 120); // Online (enabled once New game has seen the connection): menu at (240, 180), item at (0, -60)
+            tap(240, 120); // Online, enabled once New game has seen the connection: menu at (240, 180), item at (0, -60)
             settle(300);
         }
         waitFor("online menu", () -> menu().onlineGameLayer.isRunning() && OnlineGameLayer.onlineName != null
@@ -110,25 +117,10 @@ public class OnlineTest {
         app.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    @After
-    public void stop() throws IOException {
-        opp.socket.close(); // an app still in a game hears the opponent is offline
-        waitFor("the menu", () -> SceneManager.sharedManager().activeScene != 1);
-    }
-
-    // ---- helpers ----
-
     /** Lets the app run for a while: its main looper, its director thread and the network. */
     static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
+        waitFor("time to pass", () -> System.currentTimeMillis() >= end);
     }
 
     static String xor(String s) {
@@ -184,25 +176,73 @@ public class OnlineTest {
             waitFor("ack of " + type + " from " + name, () -> acked.contains(id));
         }
 
+        void plays(String card) throws IOException {
+            send(0, 7, "{\"Card\":" + json(card) + "}");
+        }
+
         /** The first message of this type the server sent, waiting for it while the app runs. */
         JsonObject expect(int type) {
             JsonObject[] found = new JsonObject[1];
             waitFor("message " + type + " to " + name, () -> {
-                for (Iterator<JsonObject> i = inbox.iterator(); i.hasNext(); ) {
-                    JsonObject m = i.next();
-                    if (m.get("Type").getAsInt() == type) {
-                        i.remove();
-                        found[0] = m;
-                        return true;
-                    }
-                }
-                return false;
+                found[0] = inbox.stream().filter(m -> m.get("Type").getAsInt() == type).findFirst().orElse(null);
+                return found[0] != null && inbox.remove(found[0]);
             });
             return found[0];
         }
     }
 
-    // ---- the jobs ----
+    static String json(String card) {
+        return "{\"Value\":" + card.charAt(0) + ",\"Suit\":" + card.charAt(1) + "}";
+    }
+
+    static String code(JsonObject card) {
+        return card.get("Value").getAsString() + card.get("Suit").getAsString();
+    }
+
+    static Card card(List<Card> cards, String code) {
+        CardSimple wanted = new CardSimple(code.charAt(0) - '0', code.charAt(1) - '0');
+        for (Card c : cards) if (c.value == wanted.intToCardValue() && c.color == wanted.intToCardColor()) return c;
+        throw new AssertionError("no card " + code);
+    }
+
+    /** Drags what lies at a scene point to another, as a finger does. */
+    static void drag(CGPoint from, float toX, float toY) {
+        settle(400); // cards still moving come to rest
+        touch(MotionEvent.ACTION_DOWN, from.x, from.y);
+        settle(200); // the picked card rises to the finger
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        touch(MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    static void play(String card) {
+        drag(card(game().playerHand.cards, card).sprite.getPosition(), 80, 150); // onto the pile at (80, 170)
+    }
+
+    static void awaitState(GameState state) {
+        waitFor(state.name(), () -> game().currentGameState == state);
+    }
+
+    /** A random game the opponent hosts, having asked first, dealt with these cards on top (the first topmost). */
+    void randomGame(String top) throws IOException {
+        opp.send(1, 2, "{}");
+        tap(240, 185); // Random game: menu at (240, 180), item at (0, 5)
+        assertTrue(opp.expect(2).get("IsHost").getAsBoolean());
+        deal(top);
+    }
+
+    /** The opponent hosts: its order of the cards comes as it shuffles, here after the app's shuffle began. */
+    void deal(String top) throws IOException {
+        List<String> order = new ArrayList<>();
+        for (int v = 0; v < 8; v++)
+            for (int s = 0; s < 4; s++) if (!top.contains("" + v + s)) order.add(json("" + v + s));
+        int rest = order.size();
+        for (String card : top.split(" ")) if (!card.isEmpty()) order.add(rest, json(card)); // the first ends last: on top
+        awaitState(GameState.SHUFFLING_DECK);
+        settle(800); // the app shuffles 0.6 s after gathering the cards
+        opp.send(0, 3, "{\"Cards\":" + order + "}");
+        opp.expect(11); // the app has dealt
+        assertFalse(app.getOnlineGameContext().isHost());
+    }
 
     @Test
     public void j11OnlineMenu() {
@@ -229,109 +269,51 @@ public class OnlineTest {
         waitFor("online menu", () -> menu().mainLayer.enabledLayer == 5);
     }
 
-    /** The 32 cards as the host orders them, with these {value, suit} codes on top, the first topmost. */
-    static String order(int[]... top) {
-        java.util.List<String> cards = new java.util.ArrayList<>();
-        for (int v = 0; v < 8; v++)
-            for (int s = 0; s < 4; s++) {
-                boolean onTop = false;
-                for (int[] t : top) onTop |= t[0] == v && t[1] == s;
-                if (!onTop) cards.add("{\"Value\":" + v + ",\"Suit\":" + s + "}");
-            }
-        for (int i = top.length - 1; i >= 0; i--) cards.add("{\"Value\":" + top[i][0] + ",\"Suit\":" + top[i][1] + "}");
-        return "[" + String.join(",", cards) + "]";
-    }
-
-    static Card card(Hand hand, int value, int suit) {
-        for (Card c : hand.cards)
-            if (c.value == new CardSimple(value, suit).intToCardValue() && c.color == new CardSimple(value, suit).intToCardColor()) return c;
-        throw new AssertionError("no such card in hand");
-    }
-
-    /** Drags what lies at a scene point to another, as a finger does. */
-    static void drag(CGPoint from, float toX, float toY) {
-        settle(400); // cards still moving settle first
-        touch(MotionEvent.ACTION_DOWN, from.x, from.y);
-        settle(200); // the picked card rises to the finger
-        touch(MotionEvent.ACTION_MOVE, toX, toY);
-        touch(MotionEvent.ACTION_UP, toX, toY);
-    }
-
-    static void play(int value, int suit) {
-        drag(card(game().playerHand, value, suit).sprite.getPosition(), 80, 150); // onto the pile at (80, 170)
-    }
-
-    static void awaitState(GameState state) {
-        waitFor(state.name(), () -> game().currentGameState == state);
-    }
-
-    static void assertCard(JsonObject message, int value, int suit) {
-        assertEquals(value, message.getAsJsonObject("Card").get("Value").getAsInt());
-        assertEquals(suit, message.getAsJsonObject("Card").get("Suit").getAsInt());
-    }
-
-    /** A random game the opponent hosts, having asked first, dealt with these {value, suit} on top. */
-    void randomGame(int[]... top) throws IOException {
-        opp.send(1, 2, "{}");
-        tap(240, 185); // Random game: menu at (240, 180), item at (0, 5)
-        assertTrue(opp.expect(2).get("IsHost").getAsBoolean());
-        deal(top);
-    }
-
-    /** The opponent hosts: its order of the cards comes as it shuffles, here after the app's shuffle began. */
-    void deal(int[]... top) throws IOException {
-        awaitState(GameState.SHUFFLING_DECK);
-        settle(800); // the app shuffles 0.6 s after gathering the cards
-        opp.send(0, 3, "{\"Cards\":" + order(top) + "}");
-        opp.expect(11); // the app has dealt
-        assertFalse(app.getOnlineGameContext().isHost());
-    }
-
     @Test
     public void j12OnlineGame() throws IOException {
         int coins = game().onlinePlayerMoney;
-        randomGame(new int[] {5, 1}, new int[] {3, 3}, new int[] {7, 3}, new int[] {5, 0}, new int[] {6, 3},
-                new int[] {0, 2}, new int[] {6, 1}, new int[] {1, 1}, new int[] {2, 2}, new int[] {1, 3}, new int[] {2, 1});
+        // dealt alternately from the top, host first: its 51 73 63 61, the app's 33 50 02 11; 22 starts
+        randomGame("51 33 73 50 63 02 61 11 22 13 21");
         opp.send(0, 11, "{}");
         awaitState(GameState.AI_TURN);
-        for (int[] c : new int[][] {{3, 3}, {5, 0}, {0, 2}, {1, 1}}) card(game().playerHand, c[0], c[1]); // as ordered
-        assertEquals(CardValue.NUM9, game().playGround.getTopCard().value);
+        for (String c : "33 50 02 11".split(" ")) card(game().playerHand.cards, c);
+        card(game().playGround.cards, "22");
         assertTrue(game().timerLabel.timeLabel.getVisible());
 
-        opp.send(0, 7, "{\"Card\":{\"Value\":5,\"Suit\":1}}"); // svrsek
+        opp.plays("51");
         opp.send(0, 8, "{\"Suit\":3}"); // green
         awaitState(GameState.PLAYER_TURN);
         assertEquals(CardColor.ZELENE, game().playGround.color);
-        play(3, 3); // the green ten
-        assertCard(opp.expect(7), 3, 3);
-        opp.send(0, 6, "{}");
+        play("33");
+        assertEquals("33", code(opp.expect(7).getAsJsonObject("Card")));
+        opp.send(0, 6, "{}"); // draws 13
         awaitState(GameState.PLAYER_TURN);
-        assertEquals(4, game().opponentHand.cards.size());
-        drag(game().deck.getTopCard().sprite.getPosition(), 240, 40); // into the hand below y 100
+        card(game().opponentHand.cards, "13");
+        drag(game().deck.getTopCard().sprite.getPosition(), 240, 40); // 21 into the hand, below y 100
         opp.expect(6);
-        opp.send(0, 7, "{\"Card\":{\"Value\":7,\"Suit\":3}}"); // an ace: the app stays
+        opp.plays("73"); // an ace: the app stays
         waitFor("stay", () -> game().currentGameState == GameState.PLAYER_TURN && game().playGround.nextPlayerShouldStay);
         settle(400);
         tap(80, 170); // the pile
         opp.expect(9);
-        opp.send(0, 7, "{\"Card\":{\"Value\":6,\"Suit\":3}}");
+        opp.plays("63");
         awaitState(GameState.PLAYER_TURN);
-        play(5, 0); // a svrsek: the app chooses the colour
+        play("50"); // a svrsek: the app chooses the colour
         awaitState(GameState.CHOOSING_COLOR);
         tap(125, 119); // balls: colour chooser at (165, 170), icon at (-40, -51)
-        assertCard(opp.expect(7), 5, 0);
+        assertEquals("50", code(opp.expect(7).getAsJsonObject("Card")));
         assertEquals(1, opp.expect(8).get("Suit").getAsInt());
-        opp.send(0, 7, "{\"Card\":{\"Value\":6,\"Suit\":1}}");
+        opp.plays("61");
         awaitState(GameState.PLAYER_TURN);
-        play(1, 1);
-        assertCard(opp.expect(7), 1, 1);
-        opp.send(0, 7, "{\"Card\":{\"Value\":1,\"Suit\":3}}"); // its last card
+        play("11");
+        assertEquals("11", code(opp.expect(7).getAsJsonObject("Card")));
+        opp.plays("13"); // its last card
         waitFor("coins after the loss of 7 + 9", () -> game().onlinePlayerMoney == coins - 16);
 
         tap(135, 110); // rematch: win screen at (165, 170), menu at (10, -60), Accept at (-40, 0)
         opp.send(1, 2, "{\"IsChallenge\":false,\"Opponent\":{\"Name\":\"Ann\"}}");
         assertTrue(opp.expect(2).get("IsHost").getAsBoolean());
-        deal();
+        deal("");
     }
 
     static void challenge(String name) {
@@ -341,8 +323,6 @@ public class OnlineTest {
         ((EditText) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
-
-    static final String CHALLENGE_ANN = "{\"IsChallenge\":true,\"Opponent\":{\"Name\":\"Ann\"}}";
 
     @Test
     public void j13FriendChallenge() throws IOException {
@@ -354,11 +334,8 @@ public class OnlineTest {
         assertFalse(opp.expect(2).get("IsHost").getAsBoolean());
         JsonArray order = opp.expect(3).getAsJsonArray("Cards"); // the challenger hosts and shuffles
         assertEquals(32, order.size());
-        opp.expect(11); // dealt
-        for (int i = 31; i > 23; i -= 2) {
-            JsonObject c = order.get(i).getAsJsonObject();
-            card(game().playerHand, c.get("Value").getAsInt(), c.get("Suit").getAsInt());
-        }
+        opp.expect(11); // dealt: the host got the top card and every second one after it
+        for (int i = 31; i > 23; i -= 2) card(game().playerHand.cards, code(order.get(i).getAsJsonObject()));
         Wire cid = new Wire("Cid");
         cid.send(1, 2, CHALLENGE_ANN); // during a game: refused on its own
         assertEquals(3, cid.expect(5).get("State").getAsInt());
@@ -374,7 +351,7 @@ public class OnlineTest {
         waitFor("challenge shown", () -> menu().mainLayer.enabledLayer == 8);
         tap(200, 110); // Accept, at (-40, 0)
         assertTrue(opp.expect(2).get("IsHost").getAsBoolean());
-        deal();
+        deal("");
     }
 
     /** Whether the layer shows this text in a label of this size (a label measures its text). */
@@ -406,15 +383,15 @@ public class OnlineTest {
 
     @Test
     public void j15OpponentEvents() throws Exception {
-        randomGame();
+        randomGame("");
         tap(415, 160); // the menu button
         assertEquals(2, opp.expect(5).get("State").getAsInt());
         toOnlineMenu();
-        randomGame();
+        randomGame("");
         app.onBackPressed();
         assertEquals(2, opp.expect(5).get("State").getAsInt());
         toOnlineMenu();
-        randomGame();
+        randomGame("");
         opp.send(0, 11, "{}");
         awaitState(GameState.AI_TURN);
         Field start = TimerLabel.class.getDeclaredField("startTime"); // 29 of the turn's 30 s pass at once
@@ -423,14 +400,14 @@ public class OnlineTest {
         assertEquals(2, opp.expect(5).get("State").getAsInt());
         toOnlineMenu();
 
-        randomGame();
+        randomGame("");
         opp.send(1, 5, "{\"State\":2}");
         awaitOnlineMenuWith(R.string.Opp_Surrender);
         challenge("Opp");
         opp.expect(2);
         opp.send(1, 5, "{\"State\":3,\"OpponentPlayerName\":\"Ann\"}");
         awaitOnlineMenuWith(R.string.Opp_Refuse);
-        randomGame();
+        randomGame("");
         opp.socket.close();
         awaitOnlineMenuWith(R.string.Opp_Offline);
         opp = new Wire("Opp");
