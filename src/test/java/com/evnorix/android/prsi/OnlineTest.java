@@ -50,7 +50,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
-import org.cocos2d.types.CGSize;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -354,13 +353,10 @@ public class OnlineTest {
         deal("");
     }
 
-    /** Whether the layer shows this text in a label of this size (a label measures its text). */
-    static boolean shows(CCNode layer, String text, float size) {
-        CGSize expected = CCLabel.makeLabel(text, "markerfeltnormal.ttf", size).getTextureRect().size;
-        for (CCNode n : layer.getChildren()) {
-            CGSize s = n instanceof CCLabel ? ((CCLabel) n).getTextureRect().size : null;
-            if (s != null && s.width == expected.width && s.height == expected.height) return true;
-        }
+    /** Whether one of the layer's labels shows this text. */
+    static boolean shows(CCNode layer, String text) {
+        for (CCNode n : layer.getChildren())
+            if (n instanceof CCLabel && text.equals(((CCLabel) n).getString())) return true;
         return false;
     }
 
@@ -370,8 +366,8 @@ public class OnlineTest {
         int oppCoins = opp.expect(14).getAsJsonObject("PlayerInfo").get("Coins").getAsInt();
         tap(240, 105); // Score board: menu at (240, 180), item at (0, -75)
         OnlineScoreLayer board = menu().onlineHighScoreLayer;
-        waitFor("the best first", () -> shows(board, "1. Opp", 15) && shows(board, oppCoins + " K\u010d", 15));
-        assertTrue(shows(board, game().onlinePlayerMoney + " K\u010d", 15));
+        waitFor("the best first", () -> shows(board, "1. Opp") && shows(board, oppCoins + " K\u010d"));
+        assertTrue(shows(board, game().onlinePlayerMoney + " K\u010d"));
         tap(240, 60); // Back: menu at (240, 90), item at (0, -30)
         waitFor("online menu", () -> menu().mainLayer.enabledLayer == 5);
     }
