@@ -858,9 +858,9 @@ public class GameLayer extends CCLayer {
 
         } else if (currentGameState == GameState.AI_TURN) {
 
-            // Online, nothing happens here unless the opponent has emptied its hand, because
-            // remote moves drive the turn.
-            if (opponentHand.cards.size() == 0) { // aiOpponent just won an it's
+            // Online, nothing happens here: remote moves drive the turn, and AIOpponent.isLastCard
+            // ends the round.
+            if (opponentHand.cards.size() == 0 && gameType != GameType.ONLINE) { // aiOpponent just won an it's
                 // not handled yet, so stop
                 // activities :D
                 CCSequence s = CCSequence.actions(CCDelayTime.action(0.5f),
@@ -1627,6 +1627,8 @@ public class GameLayer extends CCLayer {
 
             playerMoney = rdict.get("money");
             playGround.sevenMultiplier = rdict.get("multiplier");
+            // Saved on the player's turn, where a pending penalty may still be answered by a seven.
+            playGround.canPlaySeven = playGround.sevenMultiplier > 0;
             // Any value other than 1 restores as no pending stay. A "stop" entry that does not
             // exist throws on unboxing, and then the whole restore returns 0.
             playGround.nextPlayerShouldStay = (rdict.get("stop") == 1) ? true
@@ -1652,6 +1654,8 @@ public class GameLayer extends CCLayer {
 
             // restore the value
             playGround.value = playGround.getTopCard().value;
+            // The next save writes the table shown now, not one buffered before it.
+            bufferGameState();
 
             return 1;
 

@@ -23,6 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.evnorix.android.prsi.Config.CardColor;
+import com.evnorix.android.prsi.Config.CardValue;
 import com.evnorix.android.prsi.Config.GameState;
 import com.evnorix.android.prsi.game.Card;
 import com.evnorix.android.prsi.game.TimerLabel;
@@ -281,8 +282,8 @@ public class OnlineTest {
 
         opp.plays("51");
         opp.send(0, 8, "{\"Suit\":3}"); // green
-        awaitState(GameState.PLAYER_TURN);
-        assertEquals(CardColor.ZELENE, game().playGround.color);
+        waitFor("the svrsek played", () -> game().currentGameState == GameState.PLAYER_TURN && game().opponentHand.cards.size() == 3);
+        assertEquals(List.of(CardColor.ZELENE, CardValue.SVRSEK), List.of(game().playGround.color, game().playGround.value));
         play("33");
         assertEquals("33", code(opp.expect(7).getAsJsonObject("Card")));
         opp.send(0, 6, "{}"); // draws 13
@@ -306,8 +307,11 @@ public class OnlineTest {
         awaitState(GameState.PLAYER_TURN);
         play("11");
         assertEquals("11", code(opp.expect(7).getAsJsonObject("Card")));
+        awaitState(GameState.AI_TURN); // the card has landed
         opp.plays("13"); // its last card
         waitFor("coins after the loss of 7 + 9", () -> game().onlinePlayerMoney == coins - 16);
+        settle(1500);
+        assertEquals(coins - 16, game().onlinePlayerMoney); // charged once
 
         tap(135, 110); // rematch: win screen at (165, 170), menu at (10, -60), Accept at (-40, 0)
         opp.send(1, 2, "{\"IsChallenge\":false,\"Opponent\":{\"Name\":\"Ann\"}}");

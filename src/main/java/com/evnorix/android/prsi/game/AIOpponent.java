@@ -405,8 +405,9 @@ public class AIOpponent {
 							playGround.canPlaySeven = true;
 						}
 					}else{
-						// A Svrsek doesn't set colour or value here, and returning skips startTurn
-						// and the rearrange below.
+						// A Svrsek sets the value; its colour comes by ChooseSuit, and returning
+						// skips startTurn and the rearrange below.
+						playGround.value = action_card.value;
 						playGround.addCard(action_card, true);
 						myHand.removeCard(action_card, true);
 						isLastCard();
