@@ -90,7 +90,7 @@ public class SoloGameTest {
         Table.lay("a8 z7 c9", "a7 kkral", "a9", "k9 zspodek c10");
         Table.play("a8"); // the AI answers with its seven: the player owes 2
         waitFor("the AI's seven", () -> g.playGround.getTopCard() == c("a7") && g.currentGameState == GameState.PLAYER_TURN);
-        List<Object> saved = List.of(table(g), g.playGround.sevenMultiplier);
+        List<Object> saved = table(g);
         tap(415, 240); // saved
         waitFor("main menu", () -> SceneManager.sharedManager().activeScene == 0);
 
@@ -102,17 +102,17 @@ public class SoloGameTest {
         AppDriver.pressBack(); // leaves without saving
         waitFor("main menu", () -> SceneManager.sharedManager().activeScene == 0 && AppDriver.menu().isRunning());
         Table.open(210);
-        assertEquals(saved, List.of(table(g), g.playGround.sevenMultiplier));
+        assertEquals(saved, table(g));
         tap(415, 240);
         waitFor("main menu", () -> SceneManager.sharedManager().activeScene == 0);
         Table.open(210);
-        assertEquals(saved, List.of(table(g), g.playGround.sevenMultiplier));
+        assertEquals(saved, table(g));
         Table.play("z7"); // the restored penalty is answered
         waitFor("the player's seven", () -> g.playGround.getTopCard() == c("z7") && g.currentGameState == GameState.PLAYER_TURN);
     }
 
     static List<Object> table(GameLayer g) {
         return List.of(Table.names(g.playerHand), Table.names(g.opponentHand), Table.names(g.deck),
-                Table.names(g.playGround), g.playGround.color, g.playerMoney);
+                Table.names(g.playGround), g.playGround.color, g.playerMoney, g.playGround.sevenMultiplier);
     }
 }
