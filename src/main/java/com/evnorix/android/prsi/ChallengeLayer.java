@@ -94,8 +94,8 @@ public class ChallengeLayer extends CCLayer
   }
 
   /**
-   * The on flag tells a first entry from a repeat. On a repeat, the menu's touch is restored
-   * because accept may have disabled it.
+   * The on flag tells a first entry from a repeat. Both restore the menu's touch, because accept
+   * may have disabled it, and onExit clears the flag, so each showing enters as a first entry.
    */
   public void onEnter()
   {
@@ -104,6 +104,7 @@ public class ChallengeLayer extends CCLayer
       this.on = true;
       setIsTouchEnabled(true);
       super.onEnter();
+      this.challengeMenu.setIsTouchEnabled(true);
     }
     else
     {

@@ -641,8 +641,9 @@ public class GameLayer extends CCLayer {
 
                 // reshuffleDeck sets OUT_OF_CARDS when the play ground had nothing to give back
                 // and a new game is already scheduled. In that case the turn must not be handed
-                // over.
-                if (currentGameState != GameState.OUT_OF_CARDS) {
+                // over. In solo, a started reshuffle hands it over in deckShuffled.
+                if (currentGameState != GameState.OUT_OF_CARDS && !(gameType == GameType.SOLO
+                        && currentGameState == GameState.PLAYER_WIPED_DECK)) {
                     currentGameState = GameState.AI_TURN;
                     if (gameType == GameType.SOLO)
                         aiOpponent.play();

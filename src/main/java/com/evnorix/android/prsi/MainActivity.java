@@ -293,11 +293,12 @@ public class MainActivity extends Activity {
   public void onPause() {
     CCDirector.sharedDirector().onPause();
 
-    // Before the first init, the pending run is cancelled so it cannot start while paused. After
+    // The pending run is cancelled so it cannot start while paused; onResume posts it again. After
     // init, the online game is left and state saved before sound is paused.
     if (!initialized) {
       handler.removeCallbacks(initGameRunnable);
     } else {
+      handler.removeCallbacks(initGameRunnable);
       ((GameScene)SceneManager.sharedManager().scenes.get(1)).gameLayer.exitOnline();
       ((GameScene)SceneManager.sharedManager().scenes.get(1)).saveGameState();
       SoundEngine.sharedEngine().pauseSound();

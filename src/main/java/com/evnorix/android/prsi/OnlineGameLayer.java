@@ -478,12 +478,13 @@ public class OnlineGameLayer extends CCLayer {
 		point.x /= MainActivity.scaleFactor;
 		point.y /= MainActivity.scaleFactor;
 
-		// The hit area is 10 wider than the label on each side. Vertically it runs from 10 below
-		// the label's position to height+10 above it.
+		// The hit area is 10 wider and 10 taller than the label on each side; the label's
+		// position is its centre.
 		CGRect nameRect = CGRect.make(plrNameLbl.getPosition().x
 				- 10
 				- plrNameLbl.getTextureRect().size.width / 2, plrNameLbl
-				.getPosition().y - 10,
+				.getPosition().y - 10
+				- plrNameLbl.getTextureRect().size.height / 2,
 				plrNameLbl.getTextureRect().size.width + 20, plrNameLbl
 						.getTextureRect().size.height + 20);
 		Log.v("point", point.toString());

@@ -110,17 +110,17 @@ public class OnlineScoreLayer extends CCLayer {
 	 */
 	public void setScores(Map<String, Integer> highScores) {
 
-		// With fewer than five entries, the unused slots stay null and display as "null".
+		// With fewer than five entries, the unused slots stay null and are shown blank.
 		String[] names = highScores.keySet().toArray(new String[5]);
 		Integer[] scores = highScores.values().toArray(new Integer[5]);
 		for (int i = 0; i < 5; i++) {
 			CCLabel lbl = onlineNames[i];
 			CCLabel lblScore = onlineScores[i];
-			lbl.setString((i + 1) + ". " + names[i]);
+			lbl.setString(names[i] == null ? " " : (i + 1) + ". " + names[i]);
 			// Realigned after setString because the texture width changes with the text.
 			lbl.setPosition(CGPoint.ccp((int) (100 + 55 + lbl.getTextureRect().size.width / 2), 
 					lbl.getPosition().y));
-			lblScore.setString(scores[i] + " Kč");
+			lblScore.setString(scores[i] == null ? " " : scores[i] + " Kč");
 			lblScore.setPosition(CGPoint.ccp((int) (325 - lblScore.getTextureRect().size.width / 2), 
 					lblScore.getPosition().y));
 		}

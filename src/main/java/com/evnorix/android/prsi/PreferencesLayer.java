@@ -410,9 +410,9 @@ public class PreferencesLayer extends CCLayer {
 		 point.x /= MainActivity.scaleFactor;
 		 point.y /= MainActivity.scaleFactor;
 		 
-		 // Hit box is 10 units wider than the name label on each side, and its bottom is 10 below
-		 // the label's centre y.
-		 CGRect nameRect = CGRect.make(playerNameLabel.getPosition().x - 10 - playerNameLabel.getTextureRect().size.width / 2, playerNameLabel.getPosition().y - 10, playerNameLabel.getTextureRect().size.width + 20, playerNameLabel.getTextureRect().size.height + 20);
+		 // Hit box is 10 units wider and taller than the name label on each side, around the
+		 // label's centre.
+		 CGRect nameRect = CGRect.make(playerNameLabel.getPosition().x - 10 - playerNameLabel.getTextureRect().size.width / 2, playerNameLabel.getPosition().y - 10 - playerNameLabel.getTextureRect().size.height / 2, playerNameLabel.getTextureRect().size.width + 20, playerNameLabel.getTextureRect().size.height + 20);
 		 Log.v("point", point.toString());
 		 Log.v("rect", nameRect.toString());
 		 if (CGRect.containsPoint(nameRect, point)) {

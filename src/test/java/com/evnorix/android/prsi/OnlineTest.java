@@ -355,6 +355,13 @@ public class OnlineTest {
         tap(200, 110); // Accept, at (-40, 0)
         assertTrue(opp.expect(2).get("IsHost").getAsBoolean());
         deal("");
+        opp.send(1, 5, "{\"State\":2}");
+        toOnlineMenu();
+
+        opp.send(1, 2, CHALLENGE_ANN); // a challenge after an accepted one
+        waitFor("challenge shown", () -> menu().mainLayer.enabledLayer == 8);
+        tap(280, 110); // Decline
+        assertEquals(3, opp.expect(5).get("State").getAsInt());
     }
 
     /** Whether one of the layer's labels shows this text. */

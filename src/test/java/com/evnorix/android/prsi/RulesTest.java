@@ -183,7 +183,9 @@ public class RulesTest {
         pile.add(c("c9"));
         Table.lay(GameState.PLAYER_TURN, cards("z8"), cards("kkral k10"), pile, cards("aeso"));
         Table.draw(); // the last card: the pile under its top becomes the deck, and the AI draws from it
+        long drawn = System.currentTimeMillis();
         waitTurn("the AI's draw", () -> g.opponentHand.cards.size() == 3);
+        assertTrue("the AI waits for the shuffle of 26 cards, 1.45 s", System.currentTimeMillis() - drawn >= 1450);
         assertEquals(cards("c9"), g.playGround.cards);
         assertEquals(32 - 1 - 2 - 3, g.deck.cards.size());
 

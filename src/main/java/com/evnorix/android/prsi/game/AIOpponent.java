@@ -59,7 +59,7 @@ public class AIOpponent {
 						}
 						
 						if(myHand.cards.size()>0){
-							if(PreferencesLayer.sharedLayer().soundsOn){
+							if(PreferencesLayer.sharedLayer().dabingOn){
 								SoundEngine.sharedEngine().playEffect(MainActivity.activity, R.raw.dab_stojis);
 							}
 						}
@@ -426,7 +426,8 @@ public class AIOpponent {
 	}
 
 	public void takeRest(){
-		// Draws every owed card and then sets sevenMultiplier to 0, even if the deck ran short.
+		// Draws every owed card and then sets sevenMultiplier to 0. If the deck runs short, the
+		// player wins the round once.
 		for (int i = 0; i < playGround.sevenMultiplier; i++) {
 			Card action_card = deck.getTopCard();
 
@@ -437,6 +438,7 @@ public class AIOpponent {
 			}
 			else{
 				gameLayer.playerWon();
+				break;
 			}
 		}
 

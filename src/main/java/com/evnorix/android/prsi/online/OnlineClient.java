@@ -151,6 +151,7 @@ public class OnlineClient implements MessageSender {
         public void onDestroy() {
             Log.i(LOG_TAG, "destroying");
             cancelPing();
+            timer.cancel();
             finish = true;
             releaseConnection();
             super.interrupt();
@@ -195,8 +196,12 @@ public class OnlineClient implements MessageSender {
             synchronized (socketWriterLock) {
                 Log.i(LOG_TAG, "sending " + message);
 
-                socketWriter.write(messageHandler.serializeMessage(message) + END_OF_MESSAGE);
-                socketWriter.flush();
+                // Read once: another thread may have released the connection since its caller connected.
+                Writer writer = socketWriter;
+                if (writer == null)
+                    throw new IOException("connection released");
+                writer.write(messageHandler.serializeMessage(message) + END_OF_MESSAGE);
+                writer.flush();
             }
         }
 
@@ -289,7 +294,7 @@ public class OnlineClient implements MessageSender {
 
         private void checkPause() {
             synchronized (wakeLock) {
-                if (paused) {
+                while (paused && !finish) { // a pausing interrupt or a message sent meanwhile does not end a pause
                     try {
                         wakeLock.wait();
                     } catch (InterruptedException ignored) {}
@@ -371,12 +376,17 @@ public class OnlineClient implements MessageSender {
                             char[] buff = new char[1];
 
                             StringBuilder message = new StringBuilder();
+                            int read = 0;
 
                             try {
-                                while (socketReader != null && socketReader.read(buff) > 0 && buff[0] != END_OF_MESSAGE) {
+                                while (socketReader != null && (read = socketReader.read(buff)) > 0 && buff[0] != END_OF_MESSAGE) {
                                     message.append(buff[0]);
                                 }
                             } catch (IOException e) {
+                                releaseConnection();
+                                continue;
+                            }
+                            if (read < 0) { // the server closed the connection
                                 releaseConnection();
                                 continue;
                             }
@@ -412,7 +422,7 @@ public class OnlineClient implements MessageSender {
 
             private void checkPause() {
                 synchronized (pauseLock) {
-                    if (paused) {
+                    while (paused && !finish) { // a pausing interrupt does not end a pause
                         try {
                             pauseLock.wait();
                         } catch (InterruptedException ignored) {}

@@ -143,11 +143,16 @@ public class OnlineGameContext {
    */
   public void waitToShuffleReady() {
     CommonTools.ensureNotMainThread();
-    Log.i(LOG_TAG, "waiting for shuffle ready: " + shuffleLatch);
+    // Read once under the lock: shuffleReady may clear the field meanwhile.
+    CountDownLatch latch;
+    synchronized (this) {
+      latch = shuffleLatch;
+    }
+    Log.i(LOG_TAG, "waiting for shuffle ready: " + latch);
     // With no latch set, returns at once instead of blocking. An interrupt also ends the wait.
-    if (shuffleLatch != null) {
+    if (latch != null) {
       try {
-        shuffleLatch.await();
+        latch.await();
       } catch (InterruptedException e) {
         // continue
       }
@@ -157,7 +162,7 @@ public class OnlineGameContext {
   /**
    * To be called from UI thread, when shuffle is completed.
    */
-  public void shuffleReady() {
+  public synchronized void shuffleReady() {
     CommonTools.ensureMainThread();
     Log.i(LOG_TAG, "awake shuffle thread: " + shuffleLatch);
     if (shuffleLatch != null) {

@@ -25,8 +25,9 @@ public class PlayerInfoCommand extends BaseCommand<PlayerInfoMessage> {
     ((MenuScene) SceneManager.sharedManager().scenes.get(0)).onlineHighScoreLayer.setYourScore(message.getPlayerInfo().getCoins());
     gameLayer().onlinePlayerMoney = message.getPlayerInfo().getCoins();
     String playerName = message.getPlayerInfo().getName();
-    // The local preference follows the name sent by the server.
-    if (!PreferencesLayer.sharedLayer().playerName.equals(playerName)) {
+    // On an error shown below, the local preference follows the name sent by the server; else a
+    // stored name that differs is sent to the server below.
+    if ((error == 1 || error == 2) && !PreferencesLayer.sharedLayer().playerName.equals(playerName)) {
       PreferencesLayer.sharedLayer().setPlayerName(playerName);
     }
     // Only errors 1 and 2 show an alert. Any other code, including 5, goes down the else branch.
