@@ -94,12 +94,7 @@ public class OnlineConnectionTest {
         }
 
         JsonObject expect(int type) {
-            JsonObject[] found = new JsonObject[1];
-            waitFor("message " + type + " from the app", () -> {
-                found[0] = inbox.stream().filter(m -> m.get("Type").getAsInt() == type).findFirst().orElse(null);
-                return found[0] != null && inbox.remove(found[0]);
-            });
-            return found[0];
+            return OnlineTest.take(inbox, type, "message " + type + " from the app");
         }
     }
 

@@ -182,13 +182,18 @@ public class OnlineTest {
 
         /** The first message of this type the server sent, waiting for it while the app runs. */
         JsonObject expect(int type) {
-            JsonObject[] found = new JsonObject[1];
-            waitFor("message " + type + " to " + name, () -> {
-                found[0] = inbox.stream().filter(m -> m.get("Type").getAsInt() == type).findFirst().orElse(null);
-                return found[0] != null && inbox.remove(found[0]);
-            });
-            return found[0];
+            return take(inbox, type, "message " + type + " to " + name);
         }
+    }
+
+    /** Takes the first message of this type from the inbox, waiting for it while the app runs. */
+    static JsonObject take(ConcurrentLinkedQueue<JsonObject> inbox, int type, String what) {
+        JsonObject[] found = new JsonObject[1];
+        waitFor(what, () -> {
+            found[0] = inbox.stream().filter(m -> m.get("Type").getAsInt() == type).findFirst().orElse(null);
+            return found[0] != null && inbox.remove(found[0]);
+        });
+        return found[0];
     }
 
     static String json(String card) {
