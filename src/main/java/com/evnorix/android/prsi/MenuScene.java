@@ -104,7 +104,7 @@ public class MenuScene extends CCScene{
 		
 		// Each start method prepares the game type, then runs scene 1. Only the type and the
 		// logged event differ between them.
-		SceneManager.sharedManager().prepageGame(Config.GameType.SOLO);
+		SceneManager.sharedManager().prepareGame(Config.GameType.SOLO);
 		SceneManager.sharedManager().runScene(1);
 		
 		PrsiApplication.instance().logEvent("START_SOLO_GAME");
@@ -114,7 +114,7 @@ public class MenuScene extends CCScene{
 		if (PreferencesLayer.sharedLayer().soundsOn)
 			SoundEngine.sharedEngine().playEffect(MainActivity.activity, R.raw.snd_button);
 		
-		SceneManager.sharedManager().prepageGame(Config.GameType.HOTSEAT);
+		SceneManager.sharedManager().prepareGame(Config.GameType.HOTSEAT);
 		SceneManager.sharedManager().runScene(1);
 		
 		PrsiApplication.instance().logEvent("START_HOTSEAT_GAME");
@@ -124,7 +124,7 @@ public class MenuScene extends CCScene{
 		if (PreferencesLayer.sharedLayer().soundsOn)
 			SoundEngine.sharedEngine().playEffect(MainActivity.activity, R.raw.snd_button);
 
-		SceneManager.sharedManager().prepageGame(Config.GameType.ONLINE);
+		SceneManager.sharedManager().prepareGame(Config.GameType.ONLINE);
 		SceneManager.sharedManager().runScene(1);
 		
 		PrsiApplication.instance().logEvent("START_ONLINE_GAME");

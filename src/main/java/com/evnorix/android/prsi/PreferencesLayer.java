@@ -475,10 +475,10 @@ public class PreferencesLayer extends CCLayer {
 		 if (PreferencesLayer.sharedLayer().soundsOn)
 			 SoundEngine.sharedEngine().playEffect(MainActivity.activity, R.raw.snd_button);	
 	
-		 CCMenuItemToggle toogle = (CCMenuItemToggle)sender;
+		 CCMenuItemToggle toggle = (CCMenuItemToggle)sender;
 		 // Index 0 is the ON item. Turning on restarts the menu music looping, and turning off
 		 // pauses it.
-		 if (toogle.selectedIndex() == 0) {
+		 if (toggle.selectedIndex() == 0) {
 			 musicOn = true;
 			 SoundEngine.sharedEngine().playSound(MainActivity.activity, R.raw.mus_menu, true);
 		 } else {
@@ -491,8 +491,8 @@ public class PreferencesLayer extends CCLayer {
 		 if (PreferencesLayer.sharedLayer().soundsOn)
 			 SoundEngine.sharedEngine().playEffect(MainActivity.activity, R.raw.snd_button);	
 	
-		 CCMenuItemToggle toogle = (CCMenuItemToggle)sender;
-		 if (toogle.selectedIndex() == 0)
+		 CCMenuItemToggle toggle = (CCMenuItemToggle)sender;
+		 if (toggle.selectedIndex() == 0)
 			 soundsOn = true;
 		 else
 			 soundsOn = false;	
@@ -502,8 +502,8 @@ public class PreferencesLayer extends CCLayer {
 		 if (PreferencesLayer.sharedLayer().soundsOn)
 			 SoundEngine.sharedEngine().playEffect(MainActivity.activity, R.raw.snd_button);	
 	
-		 CCMenuItemToggle toogle = (CCMenuItemToggle)sender;
-		 if (toogle.selectedIndex() == 0)
+		 CCMenuItemToggle toggle = (CCMenuItemToggle)sender;
+		 if (toggle.selectedIndex() == 0)
 			 dabingOn = true;
 		 else
 			 dabingOn = false;	

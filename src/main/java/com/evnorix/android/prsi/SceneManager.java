@@ -44,7 +44,7 @@ public class SceneManager {
 		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(1, scenes.get(sceneID)));
 	}
 	
-	public void prepageGame(Config.GameType gameType) throws IOException{
+	public void prepareGame(Config.GameType gameType) throws IOException{
 		((GameScene)scenes.get(1)).prepareGame(gameType);
 	}
 	

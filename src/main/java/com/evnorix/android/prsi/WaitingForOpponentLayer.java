@@ -29,16 +29,16 @@ public class WaitingForOpponentLayer extends CCLayer {
 
 		// Each text is made twice: a black copy offset by (-3,-3) at z 1 sits under the coloured
 		// one at z 2 and acts as a drop shadow.
-		CCLabel lbl1 = CCLabel.makeLabel(MainActivity.activity.getString(R.string.Online), "markerfeltnormal.ttf", 18);
-		CCLabel lbl2 = CCLabel.makeLabel(MainActivity.activity.getString(R.string.Online), "markerfeltnormal.ttf", 18);
+		CCLabel title = CCLabel.makeLabel(MainActivity.activity.getString(R.string.Online), "markerfeltnormal.ttf", 18);
+		CCLabel titleShadow = CCLabel.makeLabel(MainActivity.activity.getString(R.string.Online), "markerfeltnormal.ttf", 18);
 		
-		lbl2.setColor(ccColor3B.ccc3(0,0,0));
-		lbl1.setPosition(CGPoint.ccp(240, 265));
-		lbl1.setColor(ccColor3B.ccc3(200,200,200));
-		lbl2.setPosition(CGPoint.ccp(237, 262));
+		titleShadow.setColor(ccColor3B.ccc3(0,0,0));
+		title.setPosition(CGPoint.ccp(240, 265));
+		title.setColor(ccColor3B.ccc3(200,200,200));
+		titleShadow.setPosition(CGPoint.ccp(237, 262));
 
-		addChild(lbl1,2);
-		addChild(lbl2,1);
+		addChild(title,2);
+		addChild(titleShadow,1);
 		
 		looking = CCLabel.makeLabel(MainActivity.activity.getString(R.string.Looking), "markerfeltnormal.ttf", 25);
 		lookingShadow = CCLabel.makeLabel(MainActivity.activity.getString(R.string.Looking), "markerfeltnormal.ttf", 25);
@@ -51,22 +51,22 @@ public class WaitingForOpponentLayer extends CCLayer {
 		addChild(lookingShadow,1);
 
 		// cancel button, goes back to the online menu
-		CCMenuItemLabel soloPlay = CCMenuItemLabel.item(CCLabel.makeLabel(MainActivity.activity.getString(R.string.No), "markerfeltnormal.ttf", 25), this, "switchToOnlineGame");
+		CCMenuItemLabel cancel = CCMenuItemLabel.item(CCLabel.makeLabel(MainActivity.activity.getString(R.string.No), "markerfeltnormal.ttf", 25), this, "switchToOnlineGame");
 
 		// This is relative to the menu at (240,180), so the button lands at (240,65) on screen.
-		soloPlay.setPosition(CGPoint.ccp(0, -115));
+		cancel.setPosition(CGPoint.ccp(0, -115));
 
-		CCLabel lbl = CCLabel.makeLabel(MainActivity.activity.getString(R.string.No), "markerfeltnormal.ttf", 25);
+		CCLabel cancelShadow = CCLabel.makeLabel(MainActivity.activity.getString(R.string.No), "markerfeltnormal.ttf", 25);
 
-		lbl.setColor(ccColor3B.ccc3(0,0,0));
+		cancelShadow.setColor(ccColor3B.ccc3(0,0,0));
 
 		// This is in the item's local space. The shadow sits at the label centre minus 3, matching
 		// the other shadows, and z -1 draws it under the item's own text.
-		lbl.setPosition(CGPoint.ccp(lbl.getTextureRect().size.width/2-3, lbl.getTextureRect().size.height/2-3));
+		cancelShadow.setPosition(CGPoint.ccp(cancelShadow.getTextureRect().size.width/2-3, cancelShadow.getTextureRect().size.height/2-3));
 
-		soloPlay.addChild(lbl, -1);
+		cancel.addChild(cancelShadow, -1);
 		
-		CCMenu menu = CCMenu.menu(soloPlay);
+		CCMenu menu = CCMenu.menu(cancel);
 		menu.setPosition(CGPoint.ccp(240, 180));
 
 		addChild(menu,1);

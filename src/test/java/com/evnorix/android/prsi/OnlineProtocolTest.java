@@ -105,7 +105,7 @@ public class OnlineProtocolTest {
     }
 
     @Test
-    public void sortCardsTakesTheDeckInTheReceivedOrder() {
+    public void cardInReceivedOrderTakesTheDeckInTheReceivedOrder() {
         OnlineGameContext context = MainActivity.activity.getOnlineGameContext();
         CardValue[] values = context.getCardValue();
         CardColor[] colors = context.getCardColor();
@@ -118,10 +118,10 @@ public class OnlineProtocolTest {
             deck.cards.add(greenAce);
             context.setCardValue(new CardValue[] {CardValue.ESO, CardValue.NUM7, CardValue.ESO, CardValue.KRAL});
             context.setCardColor(new CardColor[] {CardColor.ZELENE, CardColor.SRDCE, CardColor.SRDCE, CardColor.SRDCE});
-            assertSame(greenAce, deck.sortCards(0));
-            assertSame(heartsSeven, deck.sortCards(1));
-            assertSame(heartsAce, deck.sortCards(2));
-            assertThrows(RuntimeException.class, () -> deck.sortCards(3));
+            assertSame(greenAce, deck.cardInReceivedOrder(0));
+            assertSame(heartsSeven, deck.cardInReceivedOrder(1));
+            assertSame(heartsAce, deck.cardInReceivedOrder(2));
+            assertThrows(RuntimeException.class, () -> deck.cardInReceivedOrder(3));
         } finally {
             context.setCardValue(values);
             context.setCardColor(colors);

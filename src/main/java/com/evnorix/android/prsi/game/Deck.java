@@ -171,7 +171,7 @@ public class Deck extends Hand {
 					&& gameLayer.currentGameState != Config.GameState.PLAYER_WIPED_DECK
 					&& gameLayer.currentGameState != Config.GameState.PLAYER_WIPED_DECK_NEED_MORE)) {
 				// take the card in the order given by the online game
-				card = sortCards(i);
+				card = cardInReceivedOrder(i);
 				cards_supply.add(card);
 			}
 			else {
@@ -209,8 +209,8 @@ public class Deck extends Hand {
         	}
         	
 		}
-		// The list is replaced only after the loop, because sortCards searches the old cards list
-		// while it runs.
+		// The list is replaced only after the loop, because cardInReceivedOrder searches the old cards
+		// list while it runs.
 		cards = cards_supply;
 		for (int i=0; i < cards.size(); i++) {
 			Card card = cards.get(i);
@@ -235,7 +235,7 @@ public class Deck extends Hand {
 	 * @param id position in the card order
 	 * @return the card with the matching value and color
 	 */
-	public Card sortCards(int id){
+	public Card cardInReceivedOrder(int id){
 		// id must be a valid index into both arrays. If several cards share a value and color, the
 		// first match is returned. A missing card throws.
 		OnlineGameContext ogc = MainActivity.activity.getOnlineGameContext();
