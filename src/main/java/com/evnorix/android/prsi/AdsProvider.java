@@ -3,9 +3,9 @@ package com.evnorix.android.prsi;
 /**
  * Loading and showing are separate calls.
  */
-public abstract interface AdsProvider
+public interface AdsProvider
 {
-  public abstract void requestInterstitialAd();
+  void requestInterstitialAd();
 
-  public abstract void playInterstitialAdIfLoaded();
+  void playInterstitialAdIfLoaded();
 }

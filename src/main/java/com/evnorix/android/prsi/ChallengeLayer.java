@@ -128,10 +128,8 @@ public class ChallengeLayer extends CCLayer
     // Raised to z-order 2 while shown; accept and decline drop it back to -1.
     this.scene.reorderChild(this, 2);
     this.response = response;
-    CCLabel label = this.nameLabel;
     // The name is wrapped in quotes, e.g. abc is shown as "abc".
-    String quotedName = "\"" + response.getOpponent().getName() + "\"";
-    label.setString(quotedName);
+    this.nameLabel.setString("\"" + response.getOpponent().getName() + "\"");
     setVisible(true);
     this.scene.switchToChallenge(this);
   }

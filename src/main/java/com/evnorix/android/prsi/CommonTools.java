@@ -10,18 +10,14 @@ public class CommonTools
 {
   public static void ensureMainThread()
   {
-    Thread currentThread = Thread.currentThread();
-    Looper mainLooper = Looper.getMainLooper();
     // The current thread is compared by identity with the main looper's thread.
-    if (currentThread != mainLooper.getThread())
+    if (Thread.currentThread() != Looper.getMainLooper().getThread())
       throw new IllegalStateException("must be on main thread");
   }
 
   public static void ensureNotMainThread()
   {
-    Thread currentThread = Thread.currentThread();
-    Looper mainLooper = Looper.getMainLooper();
-    if (currentThread == mainLooper.getThread())
+    if (Thread.currentThread() == Looper.getMainLooper().getThread())
       throw new IllegalStateException("must not be on main thread");
   }
 }

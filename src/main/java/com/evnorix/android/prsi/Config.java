@@ -48,7 +48,7 @@ public class Config
    * The declaration order matches the block order of Config.cards. Reordering breaks the index
    * relation.
    */
-  public static enum CardColor
+  public enum CardColor
   {
     SRDCE,
     ZELENE,
@@ -74,7 +74,7 @@ public class Config
     }
   }
 
-  public static enum CardSource
+  public enum CardSource
   {
     HAND,
     DECK
@@ -83,7 +83,7 @@ public class Config
   /**
    * The declaration order matches the order within each block of Config.cards.
    */
-  public static enum CardValue
+  public enum CardValue
   {
     ESO,
     KRAL,
@@ -95,7 +95,7 @@ public class Config
     NUM7
   }
 
-  public static enum GameState
+  public enum GameState
   {
     SHUFFLING_DECK,
     GIVING_CARDS,
@@ -119,14 +119,14 @@ public class Config
     GIVING_CARDS_GAME_READY_RECEIVED
   }
 
-  public static enum GameType
+  public enum GameType
   {
     SOLO,
     HOTSEAT,
     ONLINE
   }
 
-  public static enum Token
+  public enum Token
   {
     STAY,
     CLOCK,

@@ -399,13 +399,13 @@ public class GameLayer extends CCLayer {
                 // checksum - start
                 int csum = 0;
                 for (Integer a : rplrhand)
-                    csum += 2 * (int) a;
+                    csum += 2 * a;
                 for (Integer b : ropphand)
-                    csum += 3 * (int) b;
+                    csum += 3 * b;
                 for (Integer c : rdeckc)
-                    csum += 4 * (int) c;
+                    csum += 4 * c;
                 for (Integer d : rpg)
-                    csum += 5 * (int) d;
+                    csum += 5 * d;
                 // This formula must match saveGameState and restoreGameState exactly, because a
                 // change in one of the three makes every existing save fail the check. Each list
                 // has its own weight (2, 3, 4, 5), so moving a card index from one list to another
@@ -419,10 +419,10 @@ public class GameLayer extends CCLayer {
                         + (rdict.get("moneytop") + 11) * 28
                         + (rdict.get("color") + 28) * 19;
                 ow = ow * 2 + 128259 + csum * 31;
-                int shk = (int) rdict.get("check");
+                int shk = rdict.get("check");
                 // On a mismatch moneyTop stays 0, and the next call tries again.
                 if (ow == shk) {
-                    moneyTop = (int) rdict.get("moneytop");
+                    moneyTop = rdict.get("moneytop");
                 }
                 // checksum - end
 
@@ -447,13 +447,13 @@ public class GameLayer extends CCLayer {
             // checksum - start
             int csum = 0;
             for (Integer a : plrhand)
-                csum += 2 * (int) a;
+                csum += 2 * a;
             for (Integer b : opphand)
-                csum += 3 * (int) b;
+                csum += 3 * b;
             for (Integer c : deckc)
-                csum += 4 * (int) c;
+                csum += 4 * c;
             for (Integer d : pg)
-                csum += 5 * (int) d;
+                csum += 5 * d;
             // Same formula as in getHighScore and restoreGameState. The result is stored under
             // "check" in the same map, so the check value never feeds into its own sum.
             // bufferGameState fills dict and plrhand together, so when plrhand is non-empty the

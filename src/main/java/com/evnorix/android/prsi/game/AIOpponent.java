@@ -37,8 +37,6 @@ public class AIOpponent {
 		// Set when an ace was played against this opponent, who must answer with an ace or stay.
 		boolean odlozim = playGround.nextPlayerShouldStay;
 
-		GameLayer gameLayer = this.gameLayer;
-
 		boolean hasCard = false;
 		boolean stopujem = false;
 

@@ -74,10 +74,10 @@ public class Hand {
 				// n=10, spacing is 30 and the first card sits 150 left of centre. Opponent rows
 				// step up 30 per row and player rows step down. Both shift 10 for each whole 11
 				// cards.
-				pos = CGPoint.ccp((int)(position.x + (50-cards_in_current_row*2) * (i%10) - (50-cards_in_current_row*2) * cards_in_current_row/2), (int)(position.y - 20 + i/10 * 30 - (int)(cards.size()/11) * 10));
+				pos = CGPoint.ccp((int)(position.x + (50-cards_in_current_row*2) * (i%10) - (50-cards_in_current_row*2) * cards_in_current_row/2), (int)(position.y - 20 + i/10 * 30 - cards.size()/11 * 10));
 
 			} else {
-				pos = CGPoint.ccp((int)(position.x + (50-cards_in_current_row*2) * (i%10) - (50-cards_in_current_row*2) * cards_in_current_row/2), (int)(position.y - i/10 * 30 + (int)(cards.size()/11) * 10));
+				pos = CGPoint.ccp((int)(position.x + (50-cards_in_current_row*2) * (i%10) - (50-cards_in_current_row*2) * cards_in_current_row/2), (int)(position.y - i/10 * 30 + cards.size()/11 * 10));
 			}
 
 			if (animated) {

@@ -36,10 +36,9 @@ public class WinScreenLayer extends CCLayer{
 	public CountDownLatch rematchLatch;
 	
 	public WinScreenLayer(String spritef){
-		CCSpriteSheet sprsheet = CCSpriteSheet.spriteSheet(spritef);
-		spriteSheet=sprsheet;
+		spriteSheet=CCSpriteSheet.spriteSheet(spritef);
 		// The sheet sits at z 1, under the labels and menu at 10 and 11.
-		addChild(sprsheet,1);
+		addChild(spriteSheet,1);
 		titleLabel=CCLabel.makeLabel("Vyhral jsi", "markerfeltnormal.ttf", 30);
 		titleLabel.setPosition(10,24);
 		subtitleLabel=CCLabel.makeLabel("Zisk:", "markerfeltnormal.ttf", 20);

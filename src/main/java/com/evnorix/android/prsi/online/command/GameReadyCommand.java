@@ -20,7 +20,6 @@ public class GameReadyCommand extends BaseCommand<GameReadyMessage> {
       if (gameLayer().currentGameState == Config.GameState.GIVING_CARDS) {
         // Cards are still being dealt, so only record that the ready signal arrived.
         gameLayer().currentGameState = Config.GameState.GIVING_CARDS_GAME_READY_RECEIVED;
-        gameLayer();
       } else if (gameLayer().currentGameState == Config.GameState.WAITING_FOR_GAME_READY) {
         // gameReady is called by name through a cocos2d action.
         gameLayer().runAction(CCCallFunc.action(gameLayer(), "gameReady"));
