@@ -1823,7 +1823,7 @@ public class GameLayer extends CCLayer {
                                     .playEffect(MainActivity.activity,
                                             R.raw.snd_took_card);
 
-                        CCAction s = CCScaleTo.action(0.2f, 1.0f);
+                        CCAction s = CCScaleTo.action(0.2f, Config.ZoomLevel.selectedScale);
                         CCAction r = CCRotateTo.action(0.2f, 0);
                         CCAction m = CCMoveTo.action(0.1f,
                                 ccp(point.x, point.y + 40));
@@ -1861,7 +1861,7 @@ public class GameLayer extends CCLayer {
                                     .playEffect(MainActivity.activity,
                                             R.raw.snd_took_card);
 
-                        CCAction s = CCScaleTo.action(0.2f, 1.0f);
+                        CCAction s = CCScaleTo.action(0.2f, Config.ZoomLevel.selectedScale);
                         CCAction r = CCRotateTo.action(0.2f, 0);
                         // The second player sits at the top, so the card is held 40 points below
                         // the finger.

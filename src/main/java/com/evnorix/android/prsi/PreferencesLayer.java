@@ -1,6 +1,7 @@
 package com.evnorix.android.prsi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -70,7 +71,7 @@ public class PreferencesLayer extends CCLayer {
 	 * undefined-name string.
 	 */
 	public void init() {
-		SharedPreferences settings = MainActivity.activity.getSharedPreferences(PreferencesLayer.PREFS_NAME, 0);
+		SharedPreferences settings = MainActivity.activity.getSharedPreferences(PreferencesLayer.PREFS_NAME, Context.MODE_PRIVATE);
 
 		this.playerName = settings.getString("plr_name", MainActivity.activity.getString(R.string.Name_Undefined));
 		this.musicOn = settings.getBoolean("music_on", true);
@@ -359,7 +360,7 @@ public class PreferencesLayer extends CCLayer {
 		 MainActivity.activity.runOnUiThread(new Runnable() {
 			 @Override
 			 public void run() {
-					SharedPreferences settings = MainActivity.activity.getSharedPreferences(PreferencesLayer.PREFS_NAME, 0);
+					SharedPreferences settings = MainActivity.activity.getSharedPreferences(PreferencesLayer.PREFS_NAME, Context.MODE_PRIVATE);
 
 					PreferencesLayer.this.endPlayerNameEditing();
 				    SharedPreferences.Editor editor = settings.edit();
@@ -387,7 +388,7 @@ public class PreferencesLayer extends CCLayer {
 	  * @return true when the counter reaches 1
 	  */
 	 public boolean touchShuffleCount() {
-		 SharedPreferences prefs = MainActivity.activity.getSharedPreferences(PREFS_NAME, 0);
+		 SharedPreferences prefs = MainActivity.activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		 
 		 // The default of SHUFFLE_COUNT - 1 makes the first call store (9+1)%10 = 0, so on a fresh
 		 // install true is returned on the 2nd, 12th, 22nd call, and so on.

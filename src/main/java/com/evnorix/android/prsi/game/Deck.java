@@ -90,7 +90,7 @@ public class Deck extends Hand {
 
 			if (animated) {
 				CCFiniteTimeAction moveAct = CCMoveTo.action(0.3f, pos);
-				CCFiniteTimeAction scaleAct = CCScaleTo.action(0.3f, 0.9f);
+				CCFiniteTimeAction scaleAct = CCScaleTo.action(0.3f, Config.ZoomLevel.deckScale);
 				CCFiniteTimeAction rotAct = CCRotateTo.action(0.3f, cr.angle);
 				CCAction act;
 				if (i == cards.size()-1) {
@@ -102,7 +102,7 @@ public class Deck extends Hand {
 				}
 				
 				// run an action only if the card will be relocated
-				if (cr.sprite.getPosition().x != pos.x || cr.sprite.getPosition().y != pos.y || cr.sprite.getScale() != 0.9f) {
+				if (cr.sprite.getPosition().x != pos.x || cr.sprite.getPosition().y != pos.y || cr.sprite.getScale() != Config.ZoomLevel.deckScale) {
 					// stop the last action on this card, so we can reuse it 
 					cr.sprite.stopAllActions();					
 					cr.sprite.runAction(moveAct);			
@@ -113,7 +113,7 @@ public class Deck extends Hand {
 				// instantly set the new cards positions and rotations
 				cr.sprite.setPosition(pos);
 				cr.sprite.setRotation(cr.angle);
-				cr.sprite.setScale(0.9f);
+				cr.sprite.setScale(Config.ZoomLevel.deckScale);
 			}
 			// set the correct z-value
 			cr.spriteSheet.reorderChild(cr.sprite, zValue + i);

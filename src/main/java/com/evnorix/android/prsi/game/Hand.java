@@ -1,5 +1,6 @@
 package com.evnorix.android.prsi.game;
 
+import com.evnorix.android.prsi.Config;
 import com.evnorix.android.prsi.GameLayer;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class Hand {
 
 			if (animated) {
 				CCFiniteTimeAction moveAct = CCMoveTo.action(0.3f, pos);
-				CCFiniteTimeAction scaleAct = CCScaleTo.action(0.3f, 0.9f);
+				CCFiniteTimeAction scaleAct = CCScaleTo.action(0.3f, Config.ZoomLevel.handScale);
 				CCFiniteTimeAction rotAct = CCRotateTo.action(0.3f, cr.angle);
 				CCAction act;
 				if (i == cards.size()-1) {
@@ -93,7 +94,7 @@ public class Hand {
 				}
 	
 				// run an action only if the card will be relocated
-				if (cr.sprite.getPosition().x != pos.x || cr.sprite.getPosition().y != pos.y || cr.sprite.getScale() != 0.9f) {
+				if (cr.sprite.getPosition().x != pos.x || cr.sprite.getPosition().y != pos.y || cr.sprite.getScale() != Config.ZoomLevel.handScale) {
 					// stop the last action on this card, so we can reuse it 
 					cr.sprite.stopAllActions();		
 					cr.sprite.runAction(moveAct);			
@@ -104,7 +105,7 @@ public class Hand {
 				// instantly set the new cards positions and rotations
 				cr.sprite.setPosition(pos);
 				cr.sprite.setRotation(cr.angle);
-				cr.sprite.setScale(0.9f);
+				cr.sprite.setScale(Config.ZoomLevel.handScale);
 			}
 			// set the correct z-value
 

@@ -57,7 +57,7 @@ public class PlayGround extends Deck {
 			if(animated) {
 
 				CCFiniteTimeAction moveAction = CCMoveTo.action(0.3f, actualPosition);
-				CCFiniteTimeAction zoomAction = CCScaleTo.action(0.3f,0.9f);
+				CCFiniteTimeAction zoomAction = CCScaleTo.action(0.3f,Config.ZoomLevel.pgScale);
 				CCFiniteTimeAction rotateAction = CCRotateTo.action(0.3f, card.angle);
 				CCAction actionNow=zoomAction;
 				// Only the top card's scale action ends with the gameLayer callback. If the top
@@ -69,7 +69,7 @@ public class PlayGround extends Deck {
 				// Only animate cards that are not already in place
 				if (card.sprite.getPosition().x != actualPosition.x || 
 						card.sprite.getPosition().y != actualPosition.y ||
-						card.sprite.getScale()!=0.9f) {
+						card.sprite.getScale()!=Config.ZoomLevel.pgScale) {
 					
 					// Cancels any move still running from an earlier rearrange, so the new targets
 					// win.
@@ -84,7 +84,7 @@ public class PlayGround extends Deck {
 
 				card.sprite.setPosition(actualPosition);
 				card.sprite.setRotation(card.angle);
-				card.sprite.setScale(0.9f);
+				card.sprite.setScale(Config.ZoomLevel.pgScale);
 			}
 			// Z order follows list order, so later cards draw above earlier ones.
 			card.spriteSheet.reorderChild(card.sprite, this.zValue + i);

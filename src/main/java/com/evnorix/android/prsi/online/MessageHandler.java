@@ -50,18 +50,18 @@ public class MessageHandler {
     public MessageHandler(OnlineGameContext onlineGameContext) {
         this.onlineGameContext = onlineGameContext;
 
-        registerMessage(2, CreateGameMessage.class, new CreateGameCommand());
-        registerMessage(3, StartGameMessage.class, new StartGameCommand());
-        registerMessage(5, ConnectionStateMessage.class, new ConnectionStateCommand());
-        registerMessage(6, TakeCardMessage.class, new TakeCardCommand());
-        registerMessage(7, PlayCardMessage.class, new PlayCardCommand());
-        registerMessage(8, ChooseSuitMessage.class, new ChooseSuitCommand());
-        registerMessage(9, SkipTurnMessage.class, new SkipTurnCommand());
-        registerMessage(11, GameReadyMessage.class, new GameReadyCommand());
-        registerMessage(13, HighScoreMessage.class, new HighScoreCommand());
-        registerMessage(14, PlayerInfoMessage.class, new PlayerInfoCommand());
-        registerMessage(15, ServerInfoMessage.class, null);
-        registerMessage(1, AckMessage.class, null);
+        registerMessage(CreateGameMessage.TYPE, CreateGameMessage.class, new CreateGameCommand());
+        registerMessage(StartGameMessage.TYPE, StartGameMessage.class, new StartGameCommand());
+        registerMessage(ConnectionStateMessage.TYPE, ConnectionStateMessage.class, new ConnectionStateCommand());
+        registerMessage(TakeCardMessage.TYPE, TakeCardMessage.class, new TakeCardCommand());
+        registerMessage(PlayCardMessage.TYPE, PlayCardMessage.class, new PlayCardCommand());
+        registerMessage(ChooseSuitMessage.TYPE, ChooseSuitMessage.class, new ChooseSuitCommand());
+        registerMessage(SkipTurnMessage.TYPE, SkipTurnMessage.class, new SkipTurnCommand());
+        registerMessage(GameReadyMessage.TYPE, GameReadyMessage.class, new GameReadyCommand());
+        registerMessage(HighScoreMessage.TYPE, HighScoreMessage.class, new HighScoreCommand());
+        registerMessage(PlayerInfoMessage.TYPE, PlayerInfoMessage.class, new PlayerInfoCommand());
+        registerMessage(ServerInfoMessage.TYPE, ServerInfoMessage.class, null);
+        registerMessage(AckMessage.TYPE, AckMessage.class, null);
     }
 
     private <M extends PrsiMessage> void registerMessage(int type, Class<M> messageClass, MessageCommand<M> command) {

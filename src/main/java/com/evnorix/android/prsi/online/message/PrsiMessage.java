@@ -61,8 +61,8 @@ public class PrsiMessage {
         // set data that every message should have
         this.messageId = UUID.randomUUID().toString();
 
-        // 0 is the client code, so messages built here report the client as sender.
-        this.sourceType = 0;
+        // Messages built here report the client as sender.
+        this.sourceType = DESTINATION_CLIENT;
 
         this.player = new Player();
         this.player.setDeviceId(Settings.Secure.getString(MainActivity.activity.getContentResolver(),
