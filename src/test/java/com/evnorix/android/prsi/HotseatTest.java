@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: two players on one device, each seeing only their own hand, until one runs out of money. */
+/** Two players on one device, each seeing only their own hand, until one runs out of money. */
 @RunWith(RobolectricTestRunner.class)
 public class HotseatTest {
 

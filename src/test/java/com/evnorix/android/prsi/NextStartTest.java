@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5, the next start: the preferences a previous run saved are what the app starts with. */
+/** The next start: the preferences a previous run saved are what the app starts with. */
 @RunWith(RobolectricTestRunner.class)
 public class NextStartTest {
 

@@ -63,12 +63,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import prsiserver.PrsiServer;
 
 /**
- * The online jobs (J11-J15) through the app as MainActivity runs it: touches on the game view, the
+ * The online game through the app as MainActivity runs it: touches on the game view, the
  * stand-in server on a free loopback port, the opponent a second client speaking the wire protocol.
  * Cards are written as value and suit codes: "53" is value 5 (svrsek) of suit 3 (green).
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // J11 sees a new player's coins; J15 follows J13's hosting
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // a new player's coins first; opponentEvents after the challenges' hosting
 public class OnlineTest {
     static final String CHALLENGE_ANN = "{\"IsChallenge\":true,\"Opponent\":{\"Name\":\"Ann\"}}";
     static ServerSocket server;
@@ -250,7 +250,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void j11OnlineMenu() {
+    public void enteringTheOnlineMenu() {
         tap(240, 65); // Back: menu at (240, 180), item at (0, -115)
         waitFor("new game menu", () -> menu().mainLayer.enabledLayer == 4);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -275,7 +275,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void j12OnlineGame() throws IOException {
+    public void gameAgainstARandomOpponent() throws IOException {
         int coins = game().onlinePlayerMoney;
         // dealt alternately from the top, host first: its 51 73 63 61, the app's 33 50 02 11; 22 starts
         randomGame("51 33 73 50 63 02 61 11 22 13 21");
@@ -333,7 +333,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void j13FriendChallenge() throws IOException {
+    public void invitingAndAnsweringFriends() throws IOException {
         challenge("Opp");
         JsonObject challenge = opp.expect(2);
         assertTrue(challenge.get("IsChallenge").getAsBoolean());
@@ -377,7 +377,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void j14ScoreBoard() throws IOException {
+    public void leadersOnTheScoreBoard() throws IOException {
         opp.send(1, 10, "{\"Amount\":1000}"); // the richest
         int oppCoins = opp.expect(14).getAsJsonObject("PlayerInfo").get("Coins").getAsInt();
         tap(240, 105); // Score board: menu at (240, 180), item at (0, -75)
@@ -394,7 +394,7 @@ public class OnlineTest {
     }
 
     @Test
-    public void j15OpponentEvents() throws Exception {
+    public void opponentEvents() throws Exception {
         randomGame("");
         tap(415, 160); // the menu button
         assertEquals(2, opp.expect(5).get("State").getAsInt());

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 and J8: the solo game against the AI, played by touches, and its save. */
+/** The solo game against the AI, played by touches, and its save. */
 @RunWith(RobolectricTestRunner.class)
 public class SoloGameTest {
     static final List<String> SAVE = List.of("save.dat", "plrhand.dat", "opphand.dat", "deck.dat", "pg.dat");

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1: the app starts from its manifest and shows its main menu. */
+/** The app starts from its manifest and shows its main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: c forwards each Flurry ad event to the listener of its ad space, and only to it. */
+/** c forwards each Flurry ad event to the listener of its ad space, and only to it. */
 @RunWith(RobolectricTestRunner.class)
 public class FlurryListenerTest {
 

@@ -29,15 +29,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The menu jobs (J2-J6, J10, J16, J17) through the app as MainActivity runs it. Main menu items at
+ * The menu through the app as MainActivity runs it. Main menu items at
  * (240, 225) Play, 185 Records, 145 Preferences, 105 Rules, 65 Credits. Each test ends on the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenuTest {
 
     @Before
     public void startApp() {
@@ -92,7 +94,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j2_eachItemOpensItsLayerAndBackItemOrKeyReturns() {
+    public void eachItemOpensItsLayerAndBackItemOrKeyReturns() {
         float[][] items = {{225, 4, 65}, {185, 3, 60}, {145, 2, 60}}; // item y, layer, its Back item y
         for (float[] item : items) {
             open(item[0], (int) item[1]);
@@ -105,22 +107,28 @@ public class MenuJobsTest {
         assertFalse("Back on the main menu is left to the activity", menu().back());
     }
 
+    /** The activity records its starts in its own instrumentation, that of the class's first test. */
+    static Intent nextStartedActivity() {
+        Object recorder = Shadow.extract(ReflectionHelpers.getField(app, "mInstrumentation"));
+        return ReflectionHelpers.callInstanceMethod(recorder, "getNextStartedActivity");
+    }
+
     @Test
-    public void j3_rulesDialogYesOpensTheRulesNoCloses() {
+    public void rulesDialogYesOpensTheRulesNoCloses() {
         tap(240, 105);
         waitFor("rules dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog no = ShadowAlertDialog.getLatestAlertDialog();
         no.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(no.isShowing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextStartedActivity());
 
         tap(240, 105);
         waitFor("rules dialog again", () -> ShadowAlertDialog.getLatestAlertDialog() != no && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog yes = ShadowAlertDialog.getLatestAlertDialog();
         yes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(app.getString(R.string.rules_url), intent.getDataString());
         assertFalse(yes.isShowing());
@@ -128,7 +136,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j4_creditsReturnOnATap() {
+    public void creditsReturnOnATap() {
         open(65, 1);
         assertTrue(shown().toString(), shown().contains("Petr Svoboda"));
         tap(100, 300);
@@ -136,7 +144,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j5_preferencesNameTogglesAndBackSavesThem() {
+    public void preferencesNameTogglesAndBackSavesThem() {
         PreferencesLayer prefs = PreferencesLayer.sharedLayer();
         open(145, 2);
         tap(290, 225); // the name
@@ -172,7 +180,7 @@ public class MenuJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void j6_recordsShowTheBestSoloMoneyOfTheSaveUnlessTheSaveWasChanged() throws Exception {
+    public void recordsShowTheBestSoloMoneyOfTheSaveUnlessTheSaveWasChanged() throws Exception {
         saveSoloGame(120);
         game().moneyTop = 0; // as at the next start
         open(185, 3);
@@ -196,7 +204,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j10_pauseSavesTheSoloGameAndResumeShowsItAgain() {
+    public void pauseSavesTheSoloGameAndResumeShowsItAgain() {
         for (String file : app.fileList()) app.deleteFile(file);
         startSolo();
         List<Integer> hand = hand();
@@ -219,7 +227,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j16_newGameShowsTheLoadedInterstitialAndTheNextIsRequested() {
+    public void newGameShowsTheLoadedInterstitialAndTheNextIsRequested() {
         // The ad requested at start went to the Application of the first test (Robolectric makes
         // one per test), so this one is requested as onCreate does.
         app.loadAd();
@@ -234,7 +242,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j17_eventsReachAnalyticsAndTheFlurrySessionFollowsTheActivity() {
+    public void eventsReachAnalyticsAndTheFlurrySessionFollowsTheActivity() {
         controller.pause().stop();
         assertTrue(logs().contains("FlurryAgent: session ended"));
         controller.start().resume();
