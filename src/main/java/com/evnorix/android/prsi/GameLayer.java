@@ -414,14 +414,14 @@ public class GameLayer extends CCLayer {
                 // empty deck and pg [4], csum is 6 + 9 + 0 + 20 = 35, so the check is 2592*2 +
                 // 128259 + 35*31 = 134528. Int overflow wraps the same way on both sides, so the
                 // comparison still holds. The "stop" entry is not part of the check.
-                int ow = (rdict.get("money") + 5) * 47
+                int check = (rdict.get("money") + 5) * 47
                         + (rdict.get("multiplier") + 18) * 26
                         + (rdict.get("moneytop") + 11) * 28
                         + (rdict.get("color") + 28) * 19;
-                ow = ow * 2 + 128259 + csum * 31;
-                int shk = rdict.get("check");
+                check = check * 2 + 128259 + csum * 31;
+                int savedCheck = rdict.get("check");
                 // On a mismatch moneyTop stays 0, and the next call tries again.
-                if (ow == shk) {
+                if (check == savedCheck) {
                     moneyTop = rdict.get("moneytop");
                 }
                 // checksum - end
@@ -458,12 +458,12 @@ public class GameLayer extends CCLayer {
             // "check" in the same map, so the check value never feeds into its own sum.
             // bufferGameState fills dict and plrhand together, so when plrhand is non-empty the
             // gets below find their keys.
-            int ow = (dict.get("money") + 5) * 47
+            int check = (dict.get("money") + 5) * 47
                     + (dict.get("multiplier") + 18) * 26
                     + (dict.get("moneytop") + 11) * 28
                     + (dict.get("color") + 28) * 19;
-            ow = ow * 2 + 128259 + csum * 31;
-            dict.put("check", ow);
+            check = check * 2 + 128259 + csum * 31;
+            dict.put("check", check);
             // checksum - end
 
             try {
@@ -1600,13 +1600,13 @@ public class GameLayer extends CCLayer {
                 csum += 5 * d;
             // Must stay identical to saveGameState. A mismatch returns 0 before any card is
             // placed, and the caller then deals a new game.
-            int ow = (rdict.get("money") + 5) * 47
+            int check = (rdict.get("money") + 5) * 47
                     + (rdict.get("multiplier") + 18) * 26
                     + (rdict.get("moneytop") + 11) * 28
                     + (rdict.get("color") + 28) * 19;
-            ow = ow * 2 + 128259 + csum * 31;
-            int shk = rdict.get("check");
-            if (ow != shk) {
+            check = check * 2 + 128259 + csum * 31;
+            int savedCheck = rdict.get("check");
+            if (check != savedCheck) {
                 return 0;
             }
 
