@@ -782,6 +782,8 @@ public class GameLayer extends CCLayer {
             currentGameState = GameState.AI_TURN;
             if (gameType == GameType.SOLO)
                 aiOpponent.play();
+            if (gameType == GameType.HOTSEAT)
+                playerHand.flip(false);
         } else if ((currentGameState == GameState.PLAYER_WIPED_DECK_NEED_MORE)) {
             currentGameState = GameState.PLAYER_TURN;
         } else if ((currentGameState == GameState.AI_WIPED_DECK)) {

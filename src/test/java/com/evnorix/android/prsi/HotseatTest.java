@@ -8,6 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evnorix.android.prsi.Config.GameState;
+import com.evnorix.android.prsi.game.Card;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +65,24 @@ public class HotseatTest {
         assertEquals(0, g.opponentMoney);
         assertEquals(103, g.playerMoney);
         waitFor("the main menu", () -> SceneManager.sharedManager().activeScene == 0 && AppDriver.menu().isRunning());
+    }
+
+    @Test
+    public void theFirstHandTurnsFaceDownWhenThePenaltysLastDrawEmptiesTheDeck() {
+        AppDriver.start();
+        GameLayer g = Table.open(165);
+        List<Card> pile = new ArrayList<>(g.allCards);
+        pile.removeAll(cards("zkral a8 akral ceso c10 z7"));
+        pile.add(c("z7"));
+        Table.lay(GameState.PLAYER_TURN, cards("zkral a8"), cards("akral ceso"), pile, cards("c10"));
+        Table.onDirector(() -> g.playGround.sevenMultiplier = 1);
+        tap(240, 50);
+        waitFor("the first hand face up", () -> !g.playerHand.flipped);
+        Table.draw(); // the deck's last card pays the penalty; the pile refills the deck
+        waitFor("the second player's turn", () -> g.currentGameState == GameState.AI_TURN && g.deck.cards.size() > 1);
+        boolean faceDown = g.playerHand.flipped;
+        tap(415, 160); // back to the main menu, where the other case begins
+        waitFor("the main menu", () -> SceneManager.sharedManager().activeScene == 0 && AppDriver.menu().isRunning());
+        assertTrue(faceDown);
     }
 }
