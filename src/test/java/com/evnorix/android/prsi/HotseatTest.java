@@ -8,10 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evnorix.android.prsi.Config.GameState;
-import com.evnorix.android.prsi.game.Card;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,10 +67,7 @@ public class HotseatTest {
     public void theFirstHandTurnsFaceDownWhenThePenaltysLastDrawEmptiesTheDeck() {
         AppDriver.start();
         GameLayer g = Table.open(165);
-        List<Card> pile = new ArrayList<>(g.allCards);
-        pile.removeAll(cards("zkral a8 akral ceso c10 z7"));
-        pile.add(c("z7"));
-        Table.lay(GameState.PLAYER_TURN, cards("zkral a8"), cards("akral ceso"), pile, cards("c10"));
+        Table.lay(GameState.PLAYER_TURN, cards("zkral a8"), cards("akral ceso"), Table.pileOfTheRest("zkral a8 akral ceso c10", "z7"), cards("c10"));
         Table.onDirector(() -> g.playGround.sevenMultiplier = 1);
         tap(240, 50);
         waitFor("the first hand face up", () -> !g.playerHand.flipped);

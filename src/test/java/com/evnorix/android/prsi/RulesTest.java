@@ -178,10 +178,7 @@ public class RulesTest {
 
     @Test
     public void emptyDeckIsRefilledFromThePileUnderItsTopOrTheRoundIsDealtAgain() {
-        List<Card> pile = new ArrayList<>(g.allCards);
-        pile.removeAll(cards("z8 kkral k10 aeso c9"));
-        pile.add(c("c9"));
-        Table.lay(GameState.PLAYER_TURN, cards("z8"), cards("kkral k10"), pile, cards("aeso"));
+        Table.lay(GameState.PLAYER_TURN, cards("z8"), cards("kkral k10"), Table.pileOfTheRest("z8 kkral k10 aeso", "c9"), cards("aeso"));
         Table.draw(); // the last card: the pile under its top becomes the deck, and the AI draws from it
         long drawn = System.currentTimeMillis();
         waitTurn("the AI's draw", () -> g.opponentHand.cards.size() == 3);

@@ -32,6 +32,14 @@ class Table {
         return out;
     }
 
+    /** A pile of every card but the others and the top, with the top card last. */
+    static List<Card> pileOfTheRest(String others, String top) {
+        List<Card> pile = new ArrayList<>(game().allCards);
+        pile.removeAll(cards(others + " " + top));
+        pile.add(c(top));
+        return pile;
+    }
+
     static String names(Hand hand) {
         StringBuilder b = new StringBuilder();
         for (Card c : new ArrayList<>(hand.cards)) b.append(b.length() > 0 ? " " : "").append(Config.cards[c.index].imgName.replace(".png", ""));
